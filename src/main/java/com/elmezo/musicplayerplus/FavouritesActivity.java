@@ -1,0 +1,461 @@
+package com.elmezo.musicplayerplus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.d.g;
+import com.a.a.g_2;
+import com.elmezo.musicplayerplus.adapter.FavouritesAdapter;
+import com.elmezo.musicplayerplus.ads.AdHelper;
+import com.elmezo.musicplayerplus.database.SharePointStore;
+import com.elmezo.musicplayerplus.mediaControl.PlayQueue;
+import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
+import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
+import com.elmezo.musicplayerplus.mediaControl.SongLoader;
+import com.elmezo.musicplayerplus.model.Song;
+import com.elmezo.musicplayerplus.util.CircleTransform;
+import com.elmezo.musicplayerplus.util.Prefs;
+import com.elmezo.musicplayerplus.utils.CommonUtils;
+import com.c.a.q;
+import com.google.android.gms.ads.AdView;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Lists favourite songs above a now-playing bar. Playback events are only received between
+ * onResume and onPause.
+ */
+public class FavouritesActivity extends AppCompatActivity implements PlaybackNotifier.Listener {
+    RecyclerView songsList;
+    FavouritesAdapter songAdapter;
+    ImageView thumbnail;
+    ArrayList<Song> favourites = new ArrayList<>();
+    TextView titleView, artistView;
+    Toolbar toolbar;
+    ImageButton playPauseButton, nextButton;
+    int currentIndex;
+    TextView emptyInfoView;
+
+    private void refreshNowPlaying(boolean animate) {
+        Song song = PlaybackController.getInstance().getCurrentSong();
+        // The block runs when a song is current, and also whenever animate is false, whether or
+        // not a song is current.
+        if (song != null || !animate) {
+            if (PlaybackController.getInstance().isPaused()) {
+                playPauseButton.setImageResource(R.drawable.ic_bt_play);
+            } else {
+                playPauseButton.setImageResource(R.drawable.ic_bt_pause);
+            }
+
+            showSong(PlaybackController.getInstance().getCurrentSong());
+        }
+    }
+
+    /**
+     * Runs from onCreate and again on every onResume, so a first launch binds views, builds an
+     * adapter, reloads favourites, reapplies the preset and requests a banner twice.
+     */
+    private void initViews() {
+        toolbar = findViewById(R.id.toolbar);
+
+        songsList = findViewById(R.id.songs_rv);
+        songsList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        songAdapter = new FavouritesAdapter(this, false, favourites);
+        songsList.setAdapter(songAdapter);
+
+        setSupportActionBar(toolbar);
+
+        thumbnail = findViewById(R.id.main_song_thumb);
+        titleView = findViewById(R.id.main_song_title);
+        artistView = findViewById(R.id.main_song_artist);
+        emptyInfoView = findViewById(R.id.info);
+        // Here favourites is still the list held before the loader answers (empty on first start),
+        // so the empty-info text shows until songs arrive.
+        if (favourites.size() > 0) {
+            songsList.setVisibility(View.VISIBLE);
+            emptyInfoView.setVisibility(View.GONE);
+        } else {
+            songsList.setVisibility(View.GONE);
+            emptyInfoView.setVisibility(View.VISIBLE);
+        }
+
+        playPauseButton = findViewById(R.id.playPause);
+        nextButton = findViewById(R.id.playNext);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Favourites");
+
+        loadFavourites();
+
+        // Applies the stored preset id to the controller on this screen too.
+        PlaybackController.getInstance().selectPreset(Prefs.getPreset(getApplicationContext()));
+
+        AdView ad = findViewById(R.id.ad_view);
+
+        AdHelper.loadBannerAd(getApplicationContext(), ad);
+
+    }
+
+    /**
+     * Each load replaces favourites and installs a new adapter rather than updating the old one.
+     * An empty result shows the info text and hides the list.
+     */
+    private void loadFavourites() {
+        final SongLoader songLoader = SongLoader.getInstance();
+        SongLoader.setSongsListener(new SongLoader.SongsListener() {
+            @Override
+            public void onSongsLoaded(ArrayList<Song> songs) {
+                favourites = songs;
+                songAdapter = new FavouritesAdapter(FavouritesActivity.this, false, favourites);
+                songsList.setAdapter(songAdapter);
+                if (favourites.size() > 0) {
+                    songsList.setVisibility(View.VISIBLE);
+                    emptyInfoView.setVisibility(View.GONE);
+                } else {
+                    songsList.setVisibility(View.GONE);
+                    emptyInfoView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        // The listener is set before load, so a result delivered during the call still reaches it.
+        songLoader.load(this, -1L, SongLoader.SongSource.Favorite, "");
+    }
+
+    /**
+     * Only acts when a song is current. showSong runs once directly and once more through
+     * refreshNowPlaying.
+     */
+    private void restoreNowPlaying() {
+        Song song = PlaybackController.getInstance().getCurrentSong();
+        if (song != null) {
+            showSong(song);
+            refreshNowPlaying(false);
+        }
+
+    }
+
+
+    @Override
+    public void onPlaybackEvent(int what, Object... extras) {
+        if (what == PlaybackNotifier.EVENT_SONG_CHANGED || what == PlaybackNotifier.EVENT_PROGRESS || what == PlaybackNotifier.EVENT_PLAY_STATE) {
+            // The animate flag is true only for play-state events whose extras[1] is true. Such
+            // events must carry a Boolean at index 1; other events never read extras.
+            refreshNowPlaying(what == PlaybackNotifier.EVENT_PLAY_STATE && (boolean) extras[1]);
+        }
+
+        if (what == PlaybackNotifier.EVENT_QUEUE_CHANGED) {
+            Song song = PlaybackController.getInstance().getCurrentSong();
+
+        }
+    }
+
+    @Override
+    public void onPlaybackUpdate(Object... extras) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favourites);
+        initViews();
+
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The icon is switched immediately rather than waiting for the play-state event.
+                // With no current song, all songs are played instead.
+                if (PlaybackController.getInstance().getCurrentSong() != null) {
+                    if (PlaybackController.getInstance().isPaused()) {
+                        PlaybackController.getInstance().resume(PlaybackController.getInstance().getCurrentSong());
+                        playPauseButton.setImageResource(R.drawable.ic_bt_pause);
+                    } else {
+                        PlaybackController.getInstance().pause(PlaybackController.getInstance().getCurrentSong());
+                        playPauseButton.setImageResource(R.drawable.ic_bt_play);
+                    }
+                } else {
+                    CommonUtils.playAllSongs(getApplicationContext());
+                }
+
+            }
+        });
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty queue plays all songs. A non-empty queue with no current song does
+                // nothing.
+                if (PlayQueue.queue.size() > 0) {
+                    if (PlaybackController.getInstance().getCurrentSong() != null) {
+                        PlaybackController.getInstance().playNext();
+                    }
+                } else {
+                    CommonUtils.playAllSongs(getApplicationContext());
+                }
+
+
+            }
+        });
+
+        findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), SingleSongActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), SingleSongActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        CommonUtils.toggleFloatingService(getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Listeners are normally already removed in onPause. Leaving while paused stops playback;
+        // audio that is playing keeps going.
+        unregisterListeners();
+
+        if (PlaybackController.getInstance().isPaused()) {
+            PlaybackController.getInstance().stop(getApplicationContext(), true, true);
+        }
+        CommonUtils.toggleFloatingService(getApplicationContext());
+        super.onDestroy();
+    }
+
+    /**
+     * song must be non-null, since its title is read first.
+     */
+    public void showSong(Song song) {
+        titleView.setText(song.getTitle());
+        artistView.setText(song.getArtist());
+
+        final ImageView themeImage = (ImageView) findViewById(R.id.main_iv_theme);
+
+        if (song.getArtwork(getApplicationContext()) != null) {
+            String sArtworkUri = "content://media/external/audio/media/"
+                            + song.getAlbumId() + "/albumart";
+
+            g_2.a(FavouritesActivity.this)
+                    .a(sArtworkUri)
+                    .b(R.drawable.ic_musical_symbol)
+                    .a(R.drawable.ic_musical_symbol)
+                    .a(new g[]{new CircleTransform(getApplicationContext())}).a(thumbnail);
+
+            themeImage.setImageBitmap(com.b.a.a_2.a(song.getArtwork(getApplicationContext()), 20));
+
+        } else {
+            Bitmap mDummyAlbumArt = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.theme_1);
+            Bitmap placeholderAlbumArt = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.ic_musical_symbol);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+            // PNG is lossless, so the quality value 100 has no effect on the bytes.
+            mDummyAlbumArt.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+
+            g_2.a(FavouritesActivity.this)
+                    .a(stream.toByteArray())
+                    .h()
+                    .b(R.drawable.ic_musical_symbol)
+                    .a(R.drawable.ic_musical_symbol)
+                    .a(new g[]{new CircleTransform(getApplicationContext())}).a(thumbnail);
+
+            themeImage.setImageBitmap(com.b.a.a_2.a(mDummyAlbumArt, 20));
+
+        }
+    }
+
+    /**
+     * Per-song actions dialog. Each button performs its action and then calls c() on the dialog.
+     */
+    public void showMoreDialog(final Song song) {
+
+        final com.c.a.a_2 languageDialog = com.c.a.a_2.a(this)
+                .a((new q(R.layout.dialog_more_fav)))
+                .a(android.R.color.transparent)
+                .a(false)
+                .a();
+
+        languageDialog.a();
+
+        languageDialog.a(R.id.close)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        languageDialog.c();
+                    }
+                });
+
+        languageDialog.a(R.id.setRing)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        CommonUtils.setAsRingtone(FavouritesActivity.this, song);
+                        languageDialog.c();
+
+                    }
+                });
+
+        languageDialog.a(R.id.details)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CommonUtils.showSongDetails(FavouritesActivity.this, song);
+                        languageDialog.c();
+
+                    }
+                });
+
+        languageDialog.a(R.id.share)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CommonUtils.shareSong(FavouritesActivity.this, song);
+                        languageDialog.c();
+
+                    }
+                });
+
+        languageDialog.a(R.id.addToFav)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        // Enqueues the song at position 0, then reloads the list so the screen
+                        // reflects the change.
+                        PlaybackController.getInstance().enqueue(FavouritesActivity.this.getApplicationContext(), song, 0);
+
+                        Context context = FavouritesActivity.this.getApplicationContext();
+                        CommonUtils.showStatus(context, v, 0);
+
+                        loadFavourites();
+                        languageDialog.c();
+
+                    }
+                });
+
+
+        languageDialog.a(R.id.share_point)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SharePointStore.getInstance(FavouritesActivity.this.getApplicationContext()).addFavorite(song);
+                        Context context = FavouritesActivity.this.getApplicationContext();
+                        CommonUtils.showStatus(context, v, 1);
+                        languageDialog.c();
+
+                    }
+                });
+
+        languageDialog.a(R.id.addToList)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Appends straight to the shared queue list, without going through the
+                        // controller.
+                        PlayQueue.queue.add(song);
+                        Context context = FavouritesActivity.this.getApplicationContext();
+                        CommonUtils.showStatus(context, v, 1);
+                        languageDialog.c();
+                    }
+                });
+
+        languageDialog.a(R.id.mp3Cutter)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Playback is paused before the editor opens, but only if it is not
+                        // already paused.
+                        if (!PlaybackController.getInstance().isPaused()) {
+                            PlaybackController.getInstance().pause(PlaybackController.getInstance().getCurrentSong());
+                        }
+
+                        Context context = FavouritesActivity.this.getApplicationContext();
+                        Intent next = new Intent(context,
+                                RingdroidEditActivity.class);
+
+                        // The editor receives the file path under the "song" extra.
+                        next.putExtra("song", song.getPath());
+                        startActivity(next);
+
+                        languageDialog.c();
+
+                    }
+                });
+
+    }
+
+    /**
+     * Snapshots the controller's song index, then subscribes to five events. Keep this list
+     * identical to unregisterListeners.
+     */
+    public void registerListeners() {
+        currentIndex = PlaybackController.getInstance().getSongIndex();
+
+        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_VOLUME);
+    }
+
+    public void unregisterListeners() {
+        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_VOLUME);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret;
+
+        int itemTag = item.getItemId();
+        if (itemTag == android.R.id.home) {
+            onBackPressed();
+            ret = true;
+        } else {
+            ret = super.onOptionsItemSelected(item);
+        }
+        return ret;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Listeners are registered first so no song change is missed. The now-playing bar is then
+        // filled from views bound earlier, before initViews rebinds them.
+        registerListeners();
+        restoreNowPlaying();
+        initViews();
+    }
+}

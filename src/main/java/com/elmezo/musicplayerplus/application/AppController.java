@@ -1,0 +1,201 @@
+package com.elmezo.musicplayerplus.application;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Handler;
+import android.support.d.b_2;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+
+import b.q;
+import b.w;
+import b.z;
+
+import com.elmezo.musicplayerplus.database.DatabaseHelper;
+import com.elmezo.musicplayerplus.model.Song;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application object holding process-wide state; it also installs itself as the handler for any
+ * exception no thread catches.
+ */
+public class AppController extends b_2 implements Thread.UncaughtExceptionHandler{
+    public static ArrayList<Song> songList;
+    public static Context appContext = null;
+    /**
+     * Written once in onCreate and read from other threads, so volatile makes the write visible to
+     * them.
+     */
+    public static volatile Handler mainHandler = null;
+    public static Point screenSize = new Point();
+    public static float density = 1;
+    public static int currentIndex = 0;
+    public DatabaseHelper dbHelper;
+
+    /**
+     * Needs appContext to be set by onCreate first; any failure is swallowed and leaves screenSize
+     * as it was.
+     */
+    public static void updateScreenSize() {
+        try {
+            WindowManager wm = (WindowManager) appContext.getSystemService(WINDOW_SERVICE);
+            if (wm != null) {
+                Display display = wm.getDefaultDisplay();
+                if (display != null) {
+                    display.getSize(screenSize);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Returns false when a foreground process or the top task belongs to this package
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        boolean isInForeground = true;
+        // SDK 21 and up inspect running processes, older releases only the top task; any
+        // foreground process listing this package sets the result to false.
+        if (Build.VERSION.SDK_INT > 20) {
+            List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo appInfo : tasks) {
+                if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for (String pkg : appInfo.pkgList) {
+                        if (pkg.equals(context.getPackageName())) {
+                            isInForeground = false;
+                        }
+                    }
+                }
+            }
+        } else {
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
+                isInForeground = false;
+            }
+        }
+        return isInForeground;
+    }
+    public static boolean isServiceRunning(Class<?> serviceName) {
+        ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        // Integer.MAX_VALUE puts no cap on the list; services are matched by fully qualified class
+        // name.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceName.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //Initialize the database
+    private void initDatabase() {
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(this);
+        }
+        try {
+            dbHelper.getWritableDatabase();
+            dbHelper.openDatabase();
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Initialize the controller
+        appContext = getApplicationContext();
+        mainHandler = new Handler(appContext.getMainLooper());
+        initDatabase();
+        updateScreenSize();
+        density = appContext.getResources().getDisplayMetrics().density;
+        // Initialize the songlist
+        songList = new ArrayList<Song>();
+        // Register the exception handler
+        Thread.setDefaultUncaughtExceptionHandler(this);
+
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable e) {
+        final StringWriter result = new StringWriter();
+        final PrintWriter printWriter = new PrintWriter(result);
+        e.printStackTrace(printWriter);
+        StringBuilder errorReport = new StringBuilder();
+        errorReport.append("************ CAUSE OF ERROR ************\n\n");
+        errorReport.append(result.toString());
+
+        errorReport.append("\n************ DEVICE INFORMATION ***********\n");
+        errorReport.append("Brand: ");
+        errorReport.append(Build.BRAND);
+        // Each value ends with a carriage return (char 13).
+        errorReport.append((char) 13);
+        errorReport.append("Device: ");
+        errorReport.append(Build.DEVICE);
+        errorReport.append((char) 13);
+        errorReport.append("Model: ");
+        errorReport.append(Build.MODEL);
+        errorReport.append((char) 13);
+        errorReport.append("Id: ");
+        errorReport.append(Build.ID);
+        errorReport.append((char) 13);
+        errorReport.append("Product: ");
+        errorReport.append(Build.PRODUCT);
+        errorReport.append((char) 13);
+
+        errorReport.append("\n************ FIRMWARE ************\n");
+        errorReport.append("SDK: ");
+        errorReport.append(Build.VERSION.SDK);
+        errorReport.append((char) 13);
+        errorReport.append("Release: ");
+        errorReport.append(Build.VERSION.RELEASE);
+        errorReport.append((char) 13);
+        errorReport.append("Incremental: ");
+        errorReport.append(Build.VERSION.INCREMENTAL);
+        errorReport.append((char) 13);
+
+        try {
+            Log.v("Exception", "exc :" + errorReport.toString());
+            w client = new w();
+            q formBody = new q.a_2()
+                    .a("entry.571567913", "com.elmezo.musicplayerplus")
+                    .a("entry.539585692", errorReport.toString())
+                    .a();
+
+            z request = new z.a_2()
+                    .a("https://docs.google.com/forms/d/e/FORM_ID_PLACEHOLDER/formResponse")
+                    .a(formBody)
+                    .a();
+
+            try {
+                // Blocks the crashing thread until the post returns or fails; any failure is
+                // swallowed so the process still reaches the exit below.
+                client.a(request).a();
+            } catch (IOException exp) {
+                exp.printStackTrace();
+            }
+        }catch (Exception exp) {
+
+        }
+        // The process is ended here rather than left to continue after an uncaught exception; 10
+        // is the exit status.
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(10);
+
+    }
+
+}
