@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import com.elmezo.musicplayerplus.util.Prefs;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.utils.CommonUtils;
 
-public class AboutActivity extends e {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,12 +24,12 @@ public class AboutActivity extends e {
         setContentView(R.layout.activity_about);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a("About");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("About");
 
         //Apply saved preset
-        PlaybackController.getInstance().applyPreset(Prefs.getPreset(getApplicationContext()));
+        PlaybackController.getInstance().setPreset(Prefs.getPreset(getApplicationContext()));
 
         PackageInfo pInfo = null;
         try {

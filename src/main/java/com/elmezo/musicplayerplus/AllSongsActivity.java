@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.adapter.AllSongsAdapter;
 import com.elmezo.musicplayerplus.ads.AdHelper;
 import com.elmezo.musicplayerplus.database.SharePointStore;
@@ -27,14 +27,15 @@ import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.utils.CommonUtils;
-import com.b.a.a_2;
-import com.c.a.q;
+import com.image.blur.FastBlur;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
+public class AllSongsActivity extends AppCompatActivity implements PlaybackNotifier.Listener {
 
     Toolbar toolbar;
     RecyclerView songsRecycler;
@@ -73,7 +74,7 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
         playNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PlayQueue.queue.size() > 0) {
+                if (PlayQueue.songs.size() > 0) {
                     if (PlaybackController.getInstance().getCurrentSong() != null) {
                         PlaybackController.getInstance().playNext();
                     }
@@ -111,7 +112,7 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
         adapter = new AllSongsAdapter(this, false, songs);
         songsRecycler.setAdapter(adapter);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         mainSongThumb = (ImageView) findViewById(R.id.main_song_thumb);
         mainSongTitle = (TextView) findViewById(R.id.main_song_title);
@@ -120,13 +121,13 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
         playPauseButton = (ImageButton) findViewById(R.id.playPause);
         playNextButton = (ImageButton) findViewById(R.id.playNext);
 
-        g().a("MP3 Cutter");
-        g().a(true);
+        getSupportActionBar().setTitle("MP3 Cutter");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadSongs();
 
         //Apply saved preset
-        PlaybackController.getInstance().applyPreset(Prefs.getPreset(getApplicationContext()));
+        PlaybackController.getInstance().setPreset(Prefs.getPreset(getApplicationContext()));
 
         AdView adView = (AdView) findViewById(R.id.ad_view);
         AdHelper.loadBannerAd(getApplicationContext(), adView);
@@ -172,7 +173,7 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
                 || eventType == PlaybackNotifier.EVENT_PLAY_STATE) {
             boolean isPlaying = eventType == PlaybackNotifier.EVENT_PLAY_STATE && (Boolean) values[1];
             refreshPlayback(isPlaying);
-        } else if (eventType == PlaybackNotifier.EVENT_SONG_LOADED) {
+        } else if (eventType == PlaybackNotifier.EVENT_SONG_END) {
             PlaybackController.getInstance().getCurrentSong();
         }
     }
@@ -189,14 +190,14 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
         if (song.getAlbumArt(getApplicationContext()) != null) {
             String path = "content://media/external/audio/media/" + song.getId() + "/albumart";
 
-            g_2.a(this)
-                    .a(path)
-                    .b(R.drawable.ic_musical_symbol)
-                    .a(R.drawable.ic_musical_symbol)
-                    .a(new g[]{new CircleTransform(getApplicationContext())})
-                    .a(mainSongThumb);
+            Glide.with(this)
+                    .load(path)
+                    .placeholder(R.drawable.ic_musical_symbol)
+                    .error(R.drawable.ic_musical_symbol)
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getApplicationContext())})
+                    .into(mainSongThumb);
 
-            Bitmap blurred = a_2.a(song.getAlbumArt(getApplicationContext()), 20);
+            Bitmap blurred = FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20);
             themeView.setImageBitmap(blurred);
         } else {
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
@@ -205,22 +206,22 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
             bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
-            g_2.a(this)
-                    .a(byteArray)
-                    .h()
-                    .b(R.drawable.ic_musical_symbol)
-                    .a(R.drawable.ic_musical_symbol)
-                    .a(new g[]{new CircleTransform(getApplicationContext())})
-                    .a(mainSongThumb);
+            Glide.with(this)
+                    .load(byteArray)
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_musical_symbol)
+                    .error(R.drawable.ic_musical_symbol)
+                    .transform(new Transformation[]{new CircleTransform(getApplicationContext())})
+                    .into(mainSongThumb);
 
-            Bitmap blurred = a_2.a(bm, 20);
+            Bitmap blurred = FastBlur.blur(bm, 20);
             themeView.setImageBitmap(blurred);
         }
     }
 
     public void openEditor(Song song) {
         if (!PlaybackController.getInstance().isPlaying()) {
-            PlaybackController.getInstance().resume();
+            PlaybackController.getInstance().play(PlaybackController.getInstance().getCurrentSong());
         }
         Intent intent = new Intent(getApplicationContext(), RingdroidEditActivity.class);
         intent.putExtra("song", song.getPath());
@@ -228,75 +229,75 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
     }
 
     public void showSongMenu(final Song song) {
-        final com.c.a.a_2 dialog = com.c.a.a_2.a(this)
-                .a(new q(R.layout.dialog_more))
-                .a(android.R.color.transparent)
-                .a(false)
-                .a();
+        final DialogPlus dialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_more))
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setCancelable(false)
+                .create();
 
-        dialog.a();
+        dialog.show();
 
-        dialog.a(R.id.close).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.addToList).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.addToList).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayQueue.queue.add(song);
+                PlayQueue.songs.add(song);
                 CommonUtils.showAddedToast(getApplicationContext(), v, 1);
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.setRing).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.setRing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.showRingtoneDialog(AllSongsActivity.this, song);
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.details).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.details).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.showDetailsDialog(AllSongsActivity.this, song);
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.share).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.shareTrack(AllSongsActivity.this, song);
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.addToFav).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.addToFav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getInstance().enqueue(getApplicationContext(), song, 1);
+                PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
                 loadSongs();
 
                 CommonUtils.showAddedToast(getApplicationContext(), v, 1);
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.share_point).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.share_point).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharePointStore.getInstance(getApplicationContext()).addFavorite(song);
                 CommonUtils.showAddedToast(getApplicationContext(), v, 1);
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!PlaybackController.getInstance().isPlaying()) {
@@ -305,7 +306,7 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
                 Intent intent = new Intent(getApplicationContext(), RingdroidEditActivity.class);
                 intent.putExtra("song", song.getPath());
                 startActivity(intent);
-                dialog.c();
+                dialog.dismiss();
             }
         });
     }
@@ -315,7 +316,7 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_LOADED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_END);
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PROGRESS);
     }
 
@@ -323,7 +324,7 @@ public class AllSongsActivity extends e implements PlaybackNotifier.Listener {
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_LOADED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_END);
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PROGRESS);
     }
 

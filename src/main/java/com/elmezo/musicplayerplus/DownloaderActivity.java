@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
@@ -20,14 +20,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.a.e.o;
-import b.ab;
-import b.f;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import c.d;
-import c.k;
+import okio.BufferedSink;
+import okio.Okio;
 
 import com.elmezo.musicplayerplus.application.AppController;
 import com.elmezo.musicplayerplus.util.NetworkUtils;
@@ -35,7 +35,7 @@ import com.elmezo.musicplayerplus.ads.AdHelper;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
-import com.b.a.a_2;
+import com.image.blur.FastBlur;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -49,7 +49,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
+public class DownloaderActivity extends AppCompatActivity implements PlaybackNotifier.Listener {
 
     Toolbar toolbar;
     Button downloadButton;
@@ -67,9 +67,9 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
         setContentView(R.layout.activity_downloader);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a("Youtube MP3 downloader");
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Youtube MP3 downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         linkEditText = (EditText) findViewById(R.id.edtYtLink);
         downloadButton = (Button) findViewById(R.id.download);
@@ -99,21 +99,22 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
 
     private void downloadAudio(final String url, final String name) {
         try {
-            z request = new z.a_2()
-                    .a(url)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
 
-            w client = new w();
+            OkHttpClient client = new OkHttpClient();
 
-            client.a(request).a(new f() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(b.e call, ab response) {
+                public void onResponse(Call call, Response response) {
                     String validUrl = name.replaceAll("[^a-zA-Z]+", "");
 
                     File destinationFile = new File(Environment.getExternalStorageDirectory(), "/JetMusicPlayer/Downloads/" + validUrl + ".mp3");
+                    destinationFile.getParentFile().mkdirs();
                     try {
-                        d bufferedSink = k.a(k.a(destinationFile));
-                        bufferedSink.a(response.e().c());
+                        BufferedSink bufferedSink = Okio.buffer(Okio.sink(destinationFile));
+                        bufferedSink.writeAll(response.body().source());
                         bufferedSink.close();
                         showStatus(name + " Downloaded Successfully", destinationFile.getAbsolutePath());
                     } catch (Exception e) {
@@ -122,7 +123,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
                 }
 
                 @Override
-                public void a(b.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     showStatus("Error : " + e.getMessage(), "");
 
                 }
@@ -138,7 +139,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar.a(linkEditText, message, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(linkEditText, message, Snackbar.LENGTH_LONG).show();
                 if (message.contains("Downloading")) {
                     progressDialog.show();
                 } else if (message.contains("Downloaded")) {
@@ -168,7 +169,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
         analytics = FirebaseAnalytics.getInstance(this);
 
         TelephonyManager telephonyManager = (TelephonyManager) AppController.appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             String deviceId = telephonyManager.getDeviceId();
             String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
             String deviceName = Build.DEVICE;
@@ -193,7 +194,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
             public void onClick(View v) {
                 if (linkEditText.getText().length() > 0) {
                     if (linkEditText.getText().toString().matches(urlPattern)) {
-                        if (NetworkUtils.isConnected(getApplicationContext())) {
+                        if (NetworkUtils.isOnline(getApplicationContext())) {
                             showStatus("Downloading", "");
                             requestConversion(linkEditText.getText().toString().trim());
                         } else {
@@ -216,7 +217,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
                 || eventType == PlaybackNotifier.EVENT_PLAY_STATE) {
             boolean isPlaying = eventType == PlaybackNotifier.EVENT_PLAY_STATE && (Boolean) values[1];
             refreshPlayback(isPlaying);
-        } else if (eventType == PlaybackNotifier.EVENT_SONG_LOADED) {
+        } else if (eventType == PlaybackNotifier.EVENT_SONG_END) {
             PlaybackController.getInstance().getCurrentSong();
         }
 
@@ -233,10 +234,10 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
         ImageView themeView = (ImageView) findViewById(R.id.main_iv_theme);
 
         if (song.getAlbumArt(getApplicationContext()) != null) {
-            Bitmap blurred = a_2.a(song.getAlbumArt(getApplicationContext()), 20);
+            Bitmap blurred = FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20);
             themeView.setImageBitmap(blurred);
         } else {
-            Bitmap blurred = a_2.a(bm, 20);
+            Bitmap blurred = FastBlur.blur(bm, 20);
             themeView.setImageBitmap(blurred);
         }
     }
@@ -249,16 +250,16 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
             showStatus("Error : " + e.getMessage(), "");
             return;
         }
-        z request = new z.a_2()
-                .a(String.format("http://www.youtubeinmp3.com/fetch/?format=JSON&video=%s", encodedLink))
-                .a();
+        Request request = new Request.Builder()
+                .url(String.format("http://www.youtubeinmp3.com/fetch/?format=JSON&video=%s", encodedLink))
+                .build();
 
-        w client = new w();
+        OkHttpClient client = new OkHttpClient();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(b.e call, ab response) throws o, EOFException, InterruptedIOException, ProtocolException {
-                String body = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
                 try {
                     JSONObject object = new JSONObject(body);
 
@@ -272,7 +273,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
             }
 
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showStatus("Error while downloading", "");
             }
         });
@@ -283,7 +284,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_LOADED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_END);
         PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PROGRESS);
     }
 
@@ -291,7 +292,7 @@ public class DownloaderActivity extends e implements PlaybackNotifier.Listener {
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_LOADED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_END);
         PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PROGRESS);
     }
 

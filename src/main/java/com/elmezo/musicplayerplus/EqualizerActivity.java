@@ -121,7 +121,7 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Releasing a slider turns the current slider values into the custom preset,
-                    // id 12.
+                    // id 11.
                     customizing = true;
                     saveCustomPreset();
                     Log.v("band123", String.valueOf(123));
@@ -133,7 +133,7 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The controller receives the 0-based spinner position, but applyPreset receives
                 // position + 1. Position 2 selects preset id 3.
-                PlaybackController.getInstance().selectPreset(position);
+                PlaybackController.getInstance().setPreset(position);
                 applyPreset((short) (position+1));
                 customizing = false;
                 Prefs.setPosition(EqualizerActivity.this,position);
@@ -144,7 +144,7 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
             public void onNothingSelected(AdapterView<?> parent) {
                 // With nothing selected, the value 3 is used for the controller, the preset id and
                 // the stored position alike.
-                PlaybackController.getInstance().selectPreset(3);
+                PlaybackController.getInstance().setPreset(3);
                 applyPreset((short) 3);
                 Prefs.setPosition(EqualizerActivity.this,3);
 
@@ -154,35 +154,35 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
     }
 
     /**
-     * Stores the five slider values as text in preset 12 ("Custom Preset"). The stored preset id
-     * is set to 12 before the save is attempted. Slider reloads and the spinner move happen only
+     * Stores the five slider values as text in preset 11 ("Custom Preset"). The stored preset id
+     * is set to 11 before the save is attempted. Slider reloads and the spinner move happen only
      * when savePreset returns a value above -1.
      */
     private void saveCustomPreset() {
 
-        Prefs.setPreset(this, 12);
+        Prefs.setPreset(this, 11);
 
-        EqualizerPreset preset = new EqualizerPreset(12,"Custom Preset",String.valueOf(bandSliders[0].getProgress()),String.valueOf(bandSliders[1].getProgress()),String.valueOf(bandSliders[2].getProgress()),String.valueOf(bandSliders[3].getProgress()),String.valueOf(bandSliders[4].getProgress()),0);
+        EqualizerPreset preset = new EqualizerPreset(11,"Custom Preset",String.valueOf(bandSliders[0].getProgress()),String.valueOf(bandSliders[1].getProgress()),String.valueOf(bandSliders[2].getProgress()),String.valueOf(bandSliders[3].getProgress()),String.valueOf(bandSliders[4].getProgress()),0);
 
         Log.v("Saved_Bands:",String.valueOf(PlaybackController.getInstance().getBands()[2]));
 
         if (PresetStore.getInstance(getApplicationContext()).savePreset(preset) > -1) {
-            bandSliders[0].setProgress(Integer.parseInt(preset.getBand1()));
+            bandSliders[0].setProgress(Integer.parseInt(preset.getPreset1()));
             bandSliders[0].refresh();
-            bandSliders[1].setProgress(Integer.parseInt(preset.getBand2()));
+            bandSliders[1].setProgress(Integer.parseInt(preset.getPreset2()));
             bandSliders[1].refresh();
 
-            bandSliders[2].setProgress(Integer.parseInt(preset.getBand3()));
+            bandSliders[2].setProgress(Integer.parseInt(preset.getPreset3()));
             bandSliders[2].refresh();
 
-            bandSliders[3].setProgress(Integer.parseInt(preset.getBand4()));
+            bandSliders[3].setProgress(Integer.parseInt(preset.getPreset4()));
             bandSliders[3].refresh();
 
-            bandSliders[4].setProgress(Integer.parseInt(preset.getBand5()));
+            bandSliders[4].setProgress(Integer.parseInt(preset.getPreset5()));
             bandSliders[4].refresh();
 
             // Reapplies the preset just saved, which also pushes it to the controller.
-            applyPreset((short) 12);
+            applyPreset((short) 11);
             Prefs.setPosition(this, 10);
 
             // Select the last entry of the preset list
@@ -202,18 +202,18 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
         // slider listeners, for each slider whose progress actually changes.
         PlaybackController.getInstance().setPreset(presetid);
 
-        bandSliders[0].setProgress(Integer.parseInt(preset.getBand1()));
+        bandSliders[0].setProgress(Integer.parseInt(preset.getPreset1()));
         bandSliders[0].refresh();
-        bandSliders[1].setProgress(Integer.parseInt(preset.getBand2()));
+        bandSliders[1].setProgress(Integer.parseInt(preset.getPreset2()));
         bandSliders[1].refresh();
 
-        bandSliders[2].setProgress(Integer.parseInt(preset.getBand3()));
+        bandSliders[2].setProgress(Integer.parseInt(preset.getPreset3()));
         bandSliders[2].refresh();
 
-        bandSliders[3].setProgress(Integer.parseInt(preset.getBand4()));
+        bandSliders[3].setProgress(Integer.parseInt(preset.getPreset4()));
         bandSliders[3].refresh();
 
-        bandSliders[4].setProgress(Integer.parseInt(preset.getBand5()));
+        bandSliders[4].setProgress(Integer.parseInt(preset.getPreset5()));
         bandSliders[4].refresh();
 
     }

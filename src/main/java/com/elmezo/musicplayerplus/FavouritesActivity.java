@@ -15,8 +15,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.adapter.FavouritesAdapter;
 import com.elmezo.musicplayerplus.ads.AdHelper;
 import com.elmezo.musicplayerplus.database.SharePointStore;
@@ -28,7 +28,8 @@ import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.CircleTransform;
 import com.elmezo.musicplayerplus.util.Prefs;
 import com.elmezo.musicplayerplus.utils.CommonUtils;
-import com.c.a.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
@@ -100,7 +101,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
         loadFavourites();
 
         // Applies the stored preset id to the controller on this screen too.
-        PlaybackController.getInstance().selectPreset(Prefs.getPreset(getApplicationContext()));
+        PlaybackController.getInstance().setPreset(Prefs.getPreset(getApplicationContext()));
 
         AdView ad = findViewById(R.id.ad_view);
 
@@ -148,7 +149,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
 
 
     @Override
-    public void onPlaybackEvent(int what, Object... extras) {
+    public void onEvent(int what, Object... extras) {
         if (what == PlaybackNotifier.EVENT_SONG_CHANGED || what == PlaybackNotifier.EVENT_PROGRESS || what == PlaybackNotifier.EVENT_PLAY_STATE) {
             // The animate flag is true only for play-state events whose extras[1] is true. Such
             // events must carry a Boolean at index 1; other events never read extras.
@@ -162,7 +163,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
     }
 
     @Override
-    public void onPlaybackUpdate(Object... extras) {
+    public void onUpdate(Object... extras) {
 
     }
 
@@ -179,7 +180,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                 // With no current song, all songs are played instead.
                 if (PlaybackController.getInstance().getCurrentSong() != null) {
                     if (PlaybackController.getInstance().isPaused()) {
-                        PlaybackController.getInstance().resume(PlaybackController.getInstance().getCurrentSong());
+                        PlaybackController.getInstance().play(PlaybackController.getInstance().getCurrentSong());
                         playPauseButton.setImageResource(R.drawable.ic_bt_pause);
                     } else {
                         PlaybackController.getInstance().pause(PlaybackController.getInstance().getCurrentSong());
@@ -197,7 +198,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
             public void onClick(View v) {
                 // An empty queue plays all songs. A non-empty queue with no current song does
                 // nothing.
-                if (PlayQueue.queue.size() > 0) {
+                if (PlayQueue.songs.size() > 0) {
                     if (PlaybackController.getInstance().getCurrentSong() != null) {
                         PlaybackController.getInstance().playNext();
                     }
@@ -250,17 +251,17 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
 
         final ImageView themeImage = (ImageView) findViewById(R.id.main_iv_theme);
 
-        if (song.getArtwork(getApplicationContext()) != null) {
+        if (song.getAlbumArt(getApplicationContext()) != null) {
             String sArtworkUri = "content://media/external/audio/media/"
-                            + song.getAlbumId() + "/albumart";
+                            + song.getId() + "/albumart";
 
-            g_2.a(FavouritesActivity.this)
-                    .a(sArtworkUri)
-                    .b(R.drawable.ic_musical_symbol)
-                    .a(R.drawable.ic_musical_symbol)
-                    .a(new g[]{new CircleTransform(getApplicationContext())}).a(thumbnail);
+            Glide.with(FavouritesActivity.this)
+                    .load(sArtworkUri)
+                    .placeholder(R.drawable.ic_musical_symbol)
+                    .error(R.drawable.ic_musical_symbol)
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumbnail);
 
-            themeImage.setImageBitmap(com.b.a.a_2.a(song.getArtwork(getApplicationContext()), 20));
+            themeImage.setImageBitmap(com.image.blur.FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
 
         } else {
             Bitmap mDummyAlbumArt = BitmapFactory.decodeResource(getResources(),
@@ -273,116 +274,116 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
             mDummyAlbumArt.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
 
-            g_2.a(FavouritesActivity.this)
-                    .a(stream.toByteArray())
-                    .h()
-                    .b(R.drawable.ic_musical_symbol)
-                    .a(R.drawable.ic_musical_symbol)
-                    .a(new g[]{new CircleTransform(getApplicationContext())}).a(thumbnail);
+            Glide.with(FavouritesActivity.this)
+                    .load(stream.toByteArray())
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_musical_symbol)
+                    .error(R.drawable.ic_musical_symbol)
+                    .transform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumbnail);
 
-            themeImage.setImageBitmap(com.b.a.a_2.a(mDummyAlbumArt, 20));
+            themeImage.setImageBitmap(com.image.blur.FastBlur.blur(mDummyAlbumArt, 20));
 
         }
     }
 
     /**
-     * Per-song actions dialog. Each button performs its action and then calls c() on the dialog.
+     * Per-song actions dialog. Each button performs its action and then calls dismiss() on the dialog.
      */
     public void showMoreDialog(final Song song) {
 
-        final com.c.a.a_2 languageDialog = com.c.a.a_2.a(this)
-                .a((new q(R.layout.dialog_more_fav)))
-                .a(android.R.color.transparent)
-                .a(false)
-                .a();
+        final DialogPlus languageDialog = DialogPlus.newDialog(this)
+                .setContentHolder((new ViewHolder(R.layout.dialog_more_fav)))
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setCancelable(false)
+                .create();
 
-        languageDialog.a();
+        languageDialog.show();
 
-        languageDialog.a(R.id.close)
+        languageDialog.findViewById(R.id.close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        languageDialog.c();
+                        languageDialog.dismiss();
                     }
                 });
 
-        languageDialog.a(R.id.setRing)
+        languageDialog.findViewById(R.id.setRing)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        CommonUtils.setAsRingtone(FavouritesActivity.this, song);
-                        languageDialog.c();
-
-                    }
-                });
-
-        languageDialog.a(R.id.details)
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        CommonUtils.showSongDetails(FavouritesActivity.this, song);
-                        languageDialog.c();
+                        CommonUtils.showRingtoneDialog(FavouritesActivity.this, song);
+                        languageDialog.dismiss();
 
                     }
                 });
 
-        languageDialog.a(R.id.share)
+        languageDialog.findViewById(R.id.details)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.shareSong(FavouritesActivity.this, song);
-                        languageDialog.c();
+                        CommonUtils.showDetailsDialog(FavouritesActivity.this, song);
+                        languageDialog.dismiss();
 
                     }
                 });
 
-        languageDialog.a(R.id.addToFav)
+        languageDialog.findViewById(R.id.share)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CommonUtils.shareTrack(FavouritesActivity.this, song);
+                        languageDialog.dismiss();
+
+                    }
+                });
+
+        languageDialog.findViewById(R.id.addToFav)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        // Enqueues the song at position 0, then reloads the list so the screen
+                        // Sets the song's favourite status to 0, then reloads the list so the screen
                         // reflects the change.
-                        PlaybackController.getInstance().enqueue(FavouritesActivity.this.getApplicationContext(), song, 0);
+                        PlaybackController.getInstance().setFavourite(FavouritesActivity.this.getApplicationContext(), song, 0);
 
                         Context context = FavouritesActivity.this.getApplicationContext();
-                        CommonUtils.showStatus(context, v, 0);
+                        CommonUtils.showAddedToast(context, v, 0);
 
                         loadFavourites();
-                        languageDialog.c();
+                        languageDialog.dismiss();
 
                     }
                 });
 
 
-        languageDialog.a(R.id.share_point)
+        languageDialog.findViewById(R.id.share_point)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharePointStore.getInstance(FavouritesActivity.this.getApplicationContext()).addFavorite(song);
                         Context context = FavouritesActivity.this.getApplicationContext();
-                        CommonUtils.showStatus(context, v, 1);
-                        languageDialog.c();
+                        CommonUtils.showAddedToast(context, v, 1);
+                        languageDialog.dismiss();
 
                     }
                 });
 
-        languageDialog.a(R.id.addToList)
+        languageDialog.findViewById(R.id.addToList)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Appends straight to the shared queue list, without going through the
                         // controller.
-                        PlayQueue.queue.add(song);
+                        PlayQueue.songs.add(song);
                         Context context = FavouritesActivity.this.getApplicationContext();
-                        CommonUtils.showStatus(context, v, 1);
-                        languageDialog.c();
+                        CommonUtils.showAddedToast(context, v, 1);
+                        languageDialog.dismiss();
                     }
                 });
 
-        languageDialog.a(R.id.mp3Cutter)
+        languageDialog.findViewById(R.id.mp3Cutter)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -400,7 +401,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                         next.putExtra("song", song.getPath());
                         startActivity(next);
 
-                        languageDialog.c();
+                        languageDialog.dismiss();
 
                     }
                 });
@@ -412,21 +413,21 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
      * identical to unregisterListeners.
      */
     public void registerListeners() {
-        currentIndex = PlaybackController.getInstance().getSongIndex();
+        currentIndex = PlaybackController.getInstance().getCurrentIndex();
 
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_PROGRESS);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_VOLUME);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_VOLUME);
     }
 
     public void unregisterListeners() {
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_PROGRESS);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_VOLUME);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_VOLUME);
     }
 
     @Override

@@ -28,8 +28,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.elmezo.musicplayerplus.adapter.TabsPagerAdapter;
 import com.elmezo.musicplayerplus.ads.AdHelper;
 import com.elmezo.musicplayerplus.application.AppController;
@@ -47,8 +47,8 @@ import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.CircleTransform;
 import com.elmezo.musicplayerplus.util.NetworkUtils;
 import com.elmezo.musicplayerplus.util.Prefs;
-import com.b.a.a_2;
-import com.c.a.q;
+import com.image.blur.FastBlur;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -200,10 +200,10 @@ public class MainActivity extends AppCompatActivity
         playPauseButton = findViewById(R.id.playPause);
         nextButton = findViewById(R.id.playNext);
         navigationView = findViewById(R.id.nav_view);
-        navThemeImage = navigationView.c(0).findViewById(R.id.nav_iv_theme);
+        navThemeImage = navigationView.getHeaderView(0).findViewById(R.id.nav_iv_theme);
         //show toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Music Player");
+        getSupportActionBar().setTitle("Music Player");
 
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // Makes the toolbar's drawer indicator match the drawer's current open or closed state.
         toggle.syncState();
     }
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void resumePlayback() {
         if (Prefs.isFirstRun(this)) {
-            PlaybackController.getInstance().stop();
+            PlaybackController.getInstance().stop(getApplicationContext(), true, true);
             Prefs.setFirstRun(this, false);
         }
         Song currentSong = PlaybackController.getInstance().getCurrentSong();
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void loadSongs() {
         SongLoader songLoader = SongLoader.getInstance();
-        SongLoader.setListener(new SongLoader.SongsListener() {
+        SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
             public void onSongsLoaded(ArrayList<Song> songs) {
                 PlayQueue.songs = songs;
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity
      * work.
      */
     @Override
-    public void onPlayerEvent(int event, Object... args) {
+    public void onEvent(int event, Object... args) {
         if (event == PlaybackNotifier.EVENT_QUEUE_CHANGED
                 || event == PlaybackNotifier.EVENT_SONG_CHANGED
                 || event == PlaybackNotifier.EVENT_PLAY_STATE) {
@@ -292,14 +292,14 @@ public class MainActivity extends AppCompatActivity
         songArtist.setText(song.getArtist());
         if (song.getAlbumArt(getApplicationContext()) != null){
             String ALBUM_URL = "content://media/external/audio/media/"+song.getId()+"/albumart";
-            g_2.a(this)
-                    .a(ALBUM_URL)
-                    .b(R.drawable.ic_musical_symbol)
-                    .a(R.drawable.ic_musical_symbol)
-                    .a(new g[]{new CircleTransform(getApplicationContext())})
-                    .a(songThumb);
-            themeImage.setImageBitmap(a_2.a(song.getAlbumArt(getApplicationContext()), 20));
-            navThemeImage.setImageBitmap(a_2.a(song.getAlbumArt(getApplicationContext()), 20));
+            Glide.with(this)
+                    .load(ALBUM_URL)
+                    .placeholder(R.drawable.ic_musical_symbol)
+                    .error(R.drawable.ic_musical_symbol)
+                    .bitmapTransform(new CircleTransform(getApplicationContext()))
+                    .into(songThumb);
+            themeImage.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
+            navThemeImage.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
         } else {
             // With no album art, the bundled theme_1 drawable is encoded to PNG bytes and handed
             // to the loader. The same bitmap feeds both theme images. PNG is lossless, so the
@@ -309,15 +309,15 @@ public class MainActivity extends AppCompatActivity
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             theme_bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
 
-            g_2.a(this)
-                    .a(bs.toByteArray())
-                    .h()
-                    .b(R.drawable.ic_musical_symbol)
-                    .a(R.drawable.ic_musical_symbol)
-                    .a(new g[]{new CircleTransform(getApplicationContext())})
-                    .a(songThumb);
-            themeImage.setImageBitmap(a_2.a(theme_bitmap, 20));
-            navThemeImage.setImageBitmap(a_2.a(theme_bitmap, 20));
+            Glide.with(this)
+                    .load(bs.toByteArray())
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_musical_symbol)
+                    .error(R.drawable.ic_musical_symbol)
+                    .transform(new CircleTransform(getApplicationContext()))
+                    .into(songThumb);
+            themeImage.setImageBitmap(FastBlur.blur(theme_bitmap, 20));
+            navThemeImage.setImageBitmap(FastBlur.blur(theme_bitmap, 20));
         }
     }
 
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onIgnoredEvent(Object... args) {}
+    public void onUpdate(Object... args) {}
 
     /**
      * Item ids are tested one after another without else, so only the matching branch acts. The
@@ -379,77 +379,77 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
 
     /**
-     * Each action handler ends by calling dialog.c(), the same call the close button makes.
+     * Each action handler ends by calling dialog.dismiss(), the same call the close button makes.
      */
     public void showSongMenu(final Song song){
-        final com.c.a.a_2 dialog = com.c.a.a_2.a(this)
-                .a(new q(R.layout.dialog_more))
-                .a(android.R.color.transparent)
-                .a(false)
-                .a();
+        final DialogPlus dialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_more))
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setCancelable(false)
+                .create();
 
-        dialog.a();
+        dialog.show();
 
-        dialog.a(R.id.close).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.setRing).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.setRing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.showRingtoneDialog(MainActivity.this, song);
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.details).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.details).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.showDetailsDialog(MainActivity.this, song);
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.share).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.shareTrack(MainActivity.this, song);
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.addToFav).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.addToFav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getInstance().addFavourite(getApplicationContext(), song, 1);
+                PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
                 CommonUtils.showAddedToast(getApplicationContext(), v, 1);
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.addToList).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.addToList).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Appends to the shared queue with no duplicate check, so the same song can be
                 // queued more than once.
                 PlayQueue.songs.add(song);
                 CommonUtils.showAddedToast(getApplicationContext(), v, 1);
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.share_point).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.share_point).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharePointStore.getInstance(getApplicationContext()).addFavorite(song);
                 CommonUtils.showAddedToast(getApplicationContext(), v, 1);
-                dialog.c();
+                dialog.dismiss();
             }
         });
-        dialog.a(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Current playback is paused before the editor opens. The song's file path is
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity
                 intent.putExtra("song", song.getPath());
                 startActivity(intent);
 
-                dialog.c();
+                dialog.dismiss();
             }
         });
 
@@ -473,21 +473,21 @@ public class MainActivity extends AppCompatActivity
      * foreground. queueSize is refreshed from the controller's queue index on each call.
      */
     public void registerPlayerListeners(){
-            queueSize = PlaybackController.getInstance().getQueueIndex();
+            queueSize = PlaybackController.getInstance().getCurrentIndex();
 
-            PlaybackNotifier.getInstance().registerListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
-            PlaybackNotifier.getInstance().registerListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-            PlaybackNotifier.getInstance().registerListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
-            PlaybackNotifier.getInstance().registerListener(this, PlaybackNotifier.EVENT_PROGRESS);
-            PlaybackNotifier.getInstance().registerListener(this, PlaybackNotifier.EVENT_VOLUME);
+            PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+            PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+            PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+            PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PROGRESS);
+            PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_VOLUME);
     }
 
     public void unregisterPlayerListeners(){
-        PlaybackNotifier.getInstance().unregisterListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().unregisterListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().unregisterListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
-        PlaybackNotifier.getInstance().unregisterListener(this, PlaybackNotifier.EVENT_PROGRESS);
-        PlaybackNotifier.getInstance().unregisterListener(this, PlaybackNotifier.EVENT_VOLUME);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_VOLUME);
     }
 
     public void shareApp() {
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity
         unregisterPlayerListeners();
         CommonUtils.toggleFloatingService(getApplicationContext());
         if (PlaybackController.getInstance().isPaused()){
-            PlaybackController.getInstance().shutdown(getApplicationContext(), true, true);
+            PlaybackController.getInstance().stop(getApplicationContext(), true, true);
         }
         unregisterReceiver(connectivityReceiver);
         super.onDestroy();

@@ -76,7 +76,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                                 playPause.setImageResource(R.drawable.ic_bt_play);
                             }
                         } else {
-                            CommonUtils.showNothingToPlay(getApplicationContext());
+                            CommonUtils.showNoSongMessage(getApplicationContext());
                         }
                     }
                 }
@@ -87,13 +87,13 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PlayQueue.queue.size() > 0) {
+                        if (PlayQueue.songs.size() > 0) {
                             if (PlaybackController.getInstance().getCurrentSong() != null) {
-                                PlaybackController.getInstance().next();
+                                PlaybackController.getInstance().playNext();
                             }
 
                         } else {
-                            CommonUtils.showNothingToPlay(getApplicationContext());
+                            CommonUtils.showNoSongMessage(getApplicationContext());
                         }
                     }
                 }
@@ -250,9 +250,9 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
      * matches no branch.
      */
     @Override
-    public void onPlaybackEvent(int eventType, Object... eventData) {
+    public void onEvent(int eventType, Object... eventData) {
         if (eventType == PlaybackNotifier.EVENT_SONG_CHANGED ||
-                eventType == PlaybackNotifier.EVENT_LIST_CHANGED ||
+                eventType == PlaybackNotifier.EVENT_QUEUE_CHANGED ||
                 eventType == PlaybackNotifier.EVENT_PLAY_STATE) {
             updatePlayState(eventType == PlaybackNotifier.EVENT_PLAY_STATE && (boolean) eventData[1]);
         } else if (eventType == PlaybackNotifier.EVENT_SONG_END) {
@@ -262,7 +262,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
     }
 
     @Override
-    public void onOtherEvent(Object... eventData) {
+    public void onUpdate(Object... eventData) {
 
     }
 
@@ -313,7 +313,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonUtils.setAsRingtone(SearchActivity.this, song);
+                        CommonUtils.showRingtoneDialog(SearchActivity.this, song);
                         finalDialog.dismiss();
                     }
                 }
@@ -322,7 +322,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonUtils.showDetails(SearchActivity.this, song);
+                        CommonUtils.showDetailsDialog(SearchActivity.this, song);
                         finalDialog.dismiss();
                     }
                 }
@@ -331,7 +331,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonUtils.shareSong(SearchActivity.this, song);
+                        CommonUtils.shareTrack(SearchActivity.this, song);
                         finalDialog.dismiss();
                     }
                 }
@@ -343,8 +343,8 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     public void onClick(View view) {
                         // After adding to favourites, the list reloads so this screen reflects the
                         // change.
-                        PlaybackController.getInstance().addToFavourites(getApplicationContext(), song, 1);
-                        CommonUtils.showFeedback(getApplicationContext(), view, 1);
+                        PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
+                        CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         loadSongs();
                         finalDialog.dismiss();
                     }
@@ -356,7 +356,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     @Override
                     public void onClick(View view) {
                         SharePointStore.getInstance(getApplicationContext()).addFavorite(song);
-                        CommonUtils.showFeedback(getApplicationContext(), view, 1);
+                        CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         finalDialog.dismiss();
                     }
                 }
@@ -367,8 +367,8 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     @Override
                     public void onClick(View view) {
                         // Appends to the shared play queue without checking for duplicates.
-                        PlayQueue.queue.add(song);
-                        CommonUtils.showFeedback(getApplicationContext(), view, 1);
+                        PlayQueue.songs.add(song);
+                        CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         finalDialog.dismiss();
                     }
                 }
@@ -396,20 +396,20 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
      * playIndex is captured each time events are registered, which happens on every resume.
      */
     public void registerEvents() {
-        playIndex = PlaybackController.getInstance().getPlayIndex();
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_LIST_CHANGED);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_SONG_END);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
+        playIndex = PlaybackController.getInstance().getCurrentIndex();
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
     }
 
     public void unregisterEvents() {
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_LIST_CHANGED);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_SONG_END);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
     }
 
     /**
@@ -434,7 +434,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
     protected void onDestroy() {
         unregisterEvents();
         if (PlaybackController.getInstance().isPaused())
-            PlaybackController.getInstance().stopPlayback(getApplicationContext(), true, true);
+            PlaybackController.getInstance().stop(getApplicationContext(), true, true);
         CommonUtils.toggleFloatingService(getApplicationContext());
         super.onDestroy();
     }

@@ -142,9 +142,9 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
      * EVENT_FAVOURITE_CHANGED are subscribed to but handled by no branch.
      */
     @Override
-    public void onPlaybackEvent(int eventType, Object... eventData) {
+    public void onEvent(int eventType, Object... eventData) {
         if (eventType == PlaybackNotifier.EVENT_SONG_CHANGED ||
-                eventType == PlaybackNotifier.EVENT_LIST_CHANGED ||
+                eventType == PlaybackNotifier.EVENT_QUEUE_CHANGED ||
                 eventType == PlaybackNotifier.EVENT_PLAY_STATE) {
             updatePlayState(eventType == PlaybackNotifier.EVENT_PLAY_STATE && (boolean) eventData[1]);
         }
@@ -152,7 +152,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
     }
 
     @Override
-    public void onOtherEvent(Object... eventData) {
+    public void onUpdate(Object... eventData) {
 
     }
 
@@ -208,7 +208,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonUtils.setAsRingtone(SharePointActivity.this, song);
+                        CommonUtils.showRingtoneDialog(SharePointActivity.this, song);
                         finalDialog.dismiss();
                     }
                 }
@@ -217,7 +217,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonUtils.showDetails(SharePointActivity.this, song);
+                        CommonUtils.showDetailsDialog(SharePointActivity.this, song);
                         finalDialog.dismiss();
                     }
                 }
@@ -226,7 +226,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonUtils.shareSong(SharePointActivity.this, song);
+                        CommonUtils.shareTrack(SharePointActivity.this, song);
                         finalDialog.dismiss();
                     }
                 }
@@ -237,8 +237,8 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                     @Override
                     public void onClick(View view) {
                         // After adding to favourites, the SharePoint list reloads.
-                        PlaybackController.getInstance().addToFavourites(getApplicationContext(), song, 0);
-                        CommonUtils.showFeedback(getApplicationContext(), view, 1);
+                        PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
+                        CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         loadSharePointSongs();
                         finalDialog.dismiss();
                     }
@@ -249,8 +249,8 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PlayQueue.queue.add(song);
-                        CommonUtils.showFeedback(getApplicationContext(), view, 1);
+                        PlayQueue.songs.add(song);
+                        CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         finalDialog.dismiss();
                     }
                 }
@@ -262,7 +262,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                         // After removal, the list reloads so the song disappears and the empty
                         // view appears if none remain.
                         SharePointStore.getInstance(getApplicationContext()).removeFavorite(song);
-                        CommonUtils.showFeedback(getApplicationContext(), view, 0);
+                        CommonUtils.showAddedToast(getApplicationContext(), view, 0);
                         loadSharePointSongs();
                         finalDialog.dismiss();
                     }
@@ -354,20 +354,20 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
      * playIndex is captured each time events are registered, which happens on every resume.
      */
     public void registerEvents() {
-        playIndex = PlaybackController.getInstance().getPlayIndex();
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_LIST_CHANGED);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_SONG_END);
-        PlaybackNotifier.getInstance().register(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
+        playIndex = PlaybackController.getInstance().getCurrentIndex();
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
     }
 
     public void unregisterEvents() {
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_PLAY_STATE);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_LIST_CHANGED);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_SONG_CHANGED);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_SONG_END);
-        PlaybackNotifier.getInstance().unregister(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_FAVOURITE_CHANGED);
     }
 
 
@@ -379,7 +379,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
     protected void onDestroy() {
         unregisterEvents();
         if (PlaybackController.getInstance().isPaused())
-            PlaybackController.getInstance().stopPlayback(getApplicationContext(), true, true);
+            PlaybackController.getInstance().stop(getApplicationContext(), true, true);
         CommonUtils.toggleFloatingService(getApplicationContext());
         super.onDestroy();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,13 +25,12 @@ import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.PlayerSettings;
-import com.elmezo.musicplayerplus.util.ThumbTransformation;
-import com.blur.effect.BlurUtil;
+import com.elmezo.musicplayerplus.util.CircleTransform;
+import com.image.blur.FastBlur;
 import com.google.android.gms.ads.AdView;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.transform.Transformation;
-import com.popup.dialog.LayoutHolder;
-import com.popup.dialog.PopupDialog;
+import com.bumptech.glide.Glide;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.orhanobut.dialogplus.DialogPlus;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import java.util.ArrayList;
  * Lists the songs of one album, artist or genre, picked by the "tagfor" and "id" intent extras,
  * and keeps a now-playing bar in step with playback events while the screen is visible.
  */
-public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Listener {
+public class SingleAlbumArtistsActivity extends AppCompatActivity implements PlaybackNotifier.Listener {
     int playerState;
     ImageView mainSongThumb;
     TextView mainSongTitle, mainSongArtist;
@@ -62,7 +61,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
     private void loadAlbum(long albumId){
 
         SongLoader songLoader=SongLoader.getInstance();
-        // The listener is set through a static call, so it is set before loadSongs starts, so that
+        // The listener is set through a static call, so it is set before load starts, so that
         // this load's result reaches this screen.
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @SuppressLint("SetTextI18n")
@@ -76,11 +75,11 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
                 }
             }
         });
-        songLoader.loadSongs(getApplicationContext(), albumId,
+        songLoader.load(getApplicationContext(), albumId,
                 SongLoader.SongSource.Album,"");
 
         String albumArtUrl = "content://media/external/audio/albumart/" + albumId;
-        ImageLoader.with(SingleAlbumArtistsActivity.this).loadUri(albumArtUrl)
+        Glide.with(SingleAlbumArtistsActivity.this).load(albumArtUrl)
                 .error(R.drawable.ic_list_album)
                 .placeholder(R.drawable.ic_list_album)
                 .into(albumThumb);
@@ -97,14 +96,14 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
                 SingleAlbumArtistsActivity.this.songsList.setAdapter(songAdapter);
                 if (songs != null && songs.size() >= 1) {
                     String albumArtUrl = "content://media/external/audio/media/" + songs.get(0).getId() + "/albumart";
-                    ImageLoader.with(SingleAlbumArtistsActivity.this).loadUri(albumArtUrl)
+                    Glide.with(SingleAlbumArtistsActivity.this).load(albumArtUrl)
                             .error(R.drawable.ic_list_album)
                             .placeholder(R.drawable.ic_list_album)
                             .into(albumThumb);
                 }
             }
         });
-        songLoader.loadSongs(getApplicationContext(), itemId,
+        songLoader.load(getApplicationContext(), itemId,
                 SongLoader.SongSource.Artists,"");
     }
 
@@ -143,14 +142,14 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
                 if (songs != null && songs.size() >= 1) {
 
                     String albumArtUrl = "content://media/external/audio/media/" + songs.get(0).getId() + "/albumart";
-                    ImageLoader.with(SingleAlbumArtistsActivity.this).loadUri(albumArtUrl)
+                    Glide.with(SingleAlbumArtistsActivity.this).load(albumArtUrl)
                             .error(R.drawable.ic_list_album)
                             .placeholder(R.drawable.ic_list_album)
                             .into(albumThumb);
                 }
             }
         });
-        songLoader.loadSongs(getApplicationContext(), genreId,
+        songLoader.load(getApplicationContext(), genreId,
                 SongLoader.SongSource.Genres,"");
     }
 
@@ -166,7 +165,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
         songAdapter=new com.elmezo.musicplayerplus.adapter.SingleAlbumArtistsAdapter(SingleAlbumArtistsActivity.this,false,songs);
         songsList.setAdapter(songAdapter);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         mainSongThumb=(ImageView) findViewById(R.id.main_song_thumb);
@@ -184,7 +183,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
         // Must run after the album views are found, because it writes to them and starts the loads
         // whose callbacks use them.
         readIntentExtras();
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AdView mAdView = (AdView) findViewById(R.id.ad_view);
         AdHelper.loadBannerAd(getApplicationContext(),mAdView);
@@ -216,7 +215,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
             albumName = bundle.getString("albumname");
             titleOne = bundle.getString("title_one");
 
-            g().a(albumName);
+            getSupportActionBar().setTitle(albumName);
         }
 
         // Sources are matched by enum ordinal, so reordering SongSource changes what existing
@@ -231,32 +230,32 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
 
         PlaybackController.getInstance().setSettings(PlayerSettings.load(getApplicationContext()));
 
-        // If loadSongs delivers before returning, the next line overwrites the song count set by
+        // If load delivers before returning, the next line overwrites the song count set by
         // the album listener.
         albumNameView.setText(albumName);
         albumSongsView.setText(titleOne);
     }
 
     /**
-     * PLAY_STATE must carry a Boolean at data[1]. The other events pass false, which makes
+     * EVENT_PLAY_STATE must carry a Boolean at data[1]. The other events pass false, which makes
      * updatePlayButton refresh even with no current song.
      */
     @Override
     public void onEvent(int event, Object... data) {
-        if (event == PlaybackNotifier.STATUS_CHANGED || event == PlaybackNotifier.SONG_CHANGED || event == PlaybackNotifier.PLAY_STATE) {
+        if (event == PlaybackNotifier.EVENT_QUEUE_CHANGED || event == PlaybackNotifier.EVENT_SONG_CHANGED || event == PlaybackNotifier.EVENT_PLAY_STATE) {
             boolean playing = false;
-            if (event == PlaybackNotifier.PLAY_STATE) {
+            if (event == PlaybackNotifier.EVENT_PLAY_STATE) {
                 playing = (Boolean) data[1];
             }
             updatePlayButton(playing);
-        } else if (event == PlaybackNotifier.SONG_COMPLETED) {
+        } else if (event == PlaybackNotifier.EVENT_SONG_END) {
             PlaybackController.getInstance().getCurrentSong();
         }
     }
 
     /**
      * The song must be non-null. The background gets the art blurred with radius 20, and the
-     * thumbnail goes through ThumbTransformation.
+     * thumbnail goes through CircleTransform.
      */
     public void showSong(Song song) {
 
@@ -265,16 +264,16 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
         ImageView SongThumb=(ImageView) findViewById(R.id.main_iv_theme);
         if (song.getAlbumArt(getApplicationContext()) != null) {
             String albumArtUrl = "content://media/external/audio/media/" + song.getId() + "/albumart";
-            ImageLoader.with(SingleAlbumArtistsActivity.this).loadUri(albumArtUrl)
+            Glide.with(SingleAlbumArtistsActivity.this).load(albumArtUrl)
                     .error(R.drawable.ic_list_album)
                     .placeholder(R.drawable.ic_list_album)
-                    .transform(new Transformation[]{new ThumbTransformation(getApplicationContext())})
+                    .bitmapTransform(new CircleTransform(getApplicationContext()))
                     .into(mainSongThumb);
-            SongThumb.setImageBitmap(BlurUtil.blur(song.getAlbumArt(getApplicationContext()), 20));
+            SongThumb.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
 
         } else {
-            // With no art, theme_1 is encoded to PNG bytes so that ImageLoader can apply the same
-            // ThumbTransformation as the art path.
+            // With no art, theme_1 is encoded to PNG bytes so that Glide can apply the same
+            // CircleTransform as the art path.
             Bitmap default_theme = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_musical_symbol);
 
@@ -282,14 +281,14 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
             // PNG is lossless, so the quality value 100 has no effect.
             default_theme.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-            ImageLoader.with(SingleAlbumArtistsActivity.this).loadBytes(stream.toByteArray())
+            Glide.with(SingleAlbumArtistsActivity.this).load(stream.toByteArray())
                     .asBitmap()
                     .error(R.drawable.ic_list_album)
                     .placeholder(R.drawable.ic_list_album)
-                    .transform(new Transformation[]{new ThumbTransformation(getApplicationContext())})
+                    .transform(new CircleTransform(getApplicationContext()))
                     .into(mainSongThumb);
 
-            SongThumb.setImageBitmap(BlurUtil.blur(default_theme, 20));
+            SongThumb.setImageBitmap(FastBlur.blur(default_theme, 20));
         }
 
     }
@@ -305,8 +304,8 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
      */
     public void showMoreDialog(final Song song) {
 
-        final PopupDialog dialog = PopupDialog.newDialog(SingleAlbumArtistsActivity.this)
-                .setContentHolder(new LayoutHolder(R.layout.dialog_more))
+        final DialogPlus dialog = DialogPlus.newDialog(SingleAlbumArtistsActivity.this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_more))
                 .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(false)
                 .create();
@@ -351,7 +350,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
         addToFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaybackController.getInstance().addToList(getApplicationContext(), song, 1);
+                PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
                 CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                 dialog.dismiss();
             }
@@ -373,7 +372,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
             @Override
             public void onClick(View view) {
 
-                SharePointStore.getInstance(getApplicationContext()).add(song);
+                SharePointStore.getInstance(getApplicationContext()).addFavorite(song);
                 CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                 dialog.dismiss();
             }
@@ -405,23 +404,23 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
 
     /**
      * Registered in onResume and removed in onPause, so events only reach this screen while it is
-     * in front. onEvent does not act on QUEUE_CHANGED.
+     * in front. EVENT_QUEUE_CHANGED is listed twice; the notifier keeps one registration.
      */
     public void registerListeners() {
         playerState = PlaybackController.getInstance().getState();
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.PLAY_STATE);
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.SONG_CHANGED);
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.STATUS_CHANGED);
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.SONG_COMPLETED);
-        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
     }
 
     public void unregisterListeners() {
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.PLAY_STATE);
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.SONG_CHANGED);
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.STATUS_CHANGED);
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.SONG_COMPLETED);
-        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().removeListener(this, PlaybackNotifier.EVENT_QUEUE_CHANGED);
     }
 
     @Override
@@ -513,7 +512,7 @@ public class SingleAlbumArtistsActivity extends e implements PlaybackNotifier.Li
         // Playback is released only when paused, so a playing song continues after this screen
         // closes.
         if (PlaybackController.getInstance().isPaused())
-            PlaybackController.getInstance().release(getApplicationContext(), true, true);
+            PlaybackController.getInstance().stop(getApplicationContext(), true, true);
         CommonUtils.toggleFloatingService(getApplicationContext());
         super.onDestroy();
     }

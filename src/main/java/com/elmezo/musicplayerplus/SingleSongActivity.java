@@ -10,8 +10,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.d;
-import android.support.v7.app.e;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,11 +28,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.adapter.SingleSongAdapter;
 import com.elmezo.musicplayerplus.ads.AdHelper;
 import com.elmezo.musicplayerplus.util.CircleTransform;
-import com.elmezo.musicplayerplus.helper.Preferences;
+import com.elmezo.musicplayerplus.util.PlayerSettings;
+import com.elmezo.musicplayerplus.util.Prefs;
 import com.elmezo.musicplayerplus.mediaControl.PlayQueue;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
@@ -40,9 +41,9 @@ import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.ui.equalizerView.EqualizerView;
 import com.elmezo.musicplayerplus.utils.CommonUtils;
-import com.b.a.a_2;
+import com.image.blur.FastBlur;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ import java.util.ArrayList;
 /**
  * Activity to display a single song
  */
-public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
+public class SingleSongActivity extends AppCompatActivity implements PlaybackNotifier.Listener {
 
     Toolbar toolbar;
     ImageView thumb;
@@ -65,7 +66,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
     TextView startText, endText;
     TextView volumeText;
 
-    d gestureDetector;
+    GestureDetectorCompat gestureDetector;
 
     int savedState;
 
@@ -104,7 +105,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         lv.setAdapter(singleSongAdapter);
 
         AdView adView =(AdView) playlistDialog.findViewById(R.id.ad_view);
-        AdHelper.loadBanner(getApplicationContext(), adView);
+        AdHelper.loadBannerAd(getApplicationContext(), adView);
 
         ImageView themeView = (ImageView)playlistDialog.findViewById(R.id.main_iv_theme);
 
@@ -112,14 +113,14 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         // art it falls back to the bundled theme_1 image.
         Song song = PlaybackController.getInstance().getCurrentSong();
         if(song.getAlbumArt(getApplicationContext()) != null){
-            themeView.setImageBitmap(a_2.a(song.getAlbumArt(getApplicationContext()), 20));
+            themeView.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
         }
         else{
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.theme_1);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            themeView.setImageBitmap(a_2.a(bitmap, 20));
+            themeView.setImageBitmap(FastBlur.blur(bitmap, 20));
         }
 
         playlistDialog.show();
@@ -133,10 +134,10 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         if (progressBar != null) {
             // The seek bar works in hundredths of the song, matching the division by 100 when the
             // user releases it. For example, a fraction of 0.25 sets progress 25.
-            progressBar.setProgress((int) (song.progressFraction * 100));
-            // currentPosition is formatted as whole seconds: 125 becomes "2:05", with the seconds
+            progressBar.setProgress((int) (song.audioProgress * 100));
+            // audioProgressSec is formatted as whole seconds: 125 becomes "2:05", with the seconds
             // zero-padded to two digits.
-            String total = String.format("%d:%02d", song.currentPosition / 60, song.currentPosition % 60);
+            String total = String.format("%d:%02d", song.audioProgressSec / 60, song.audioProgressSec % 60);
             startText.setText(total);
         }
     }
@@ -176,7 +177,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         SongLoader uiLoader = SongLoader.getInstance();
         // The listener is set before the load starts below, so the loaded list reaches this
         // callback.
-        SongLoader.setListener(new SongLoader.SongsListener(){
+        SongLoader.setSongsListener(new SongLoader.SongsListener(){
 
             @Override
             public void onSongsLoaded(ArrayList<Song> listSongs) {
@@ -212,7 +213,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
                 }
             }
         });
-        uiLoader.loadSongs(this, -1L, SongLoader.SongSource.All, "");
+        uiLoader.load(this, -1L, SongLoader.SongSource.All, "");
 
 
     }
@@ -236,10 +237,10 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         endText = (TextView) findViewById(R.id.end);
         volumeText = (TextView) findViewById(R.id.volume);
         // Fed from onTouchEvent, so a fling anywhere on the activity changes the volume.
-        gestureDetector = new d(this, new VolumeGestureListener());
+        gestureDetector = new GestureDetectorCompat(this, new VolumeGestureListener());
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int icon = PlaybackController.getInstance().isFavourite(getApplicationContext(), PlaybackController.getInstance().getCurrentSong()) == true ? R.drawable.ic_favorite_fill : R.drawable.ic_favourite;
         favouriteButton.setImageResource(icon);
@@ -253,7 +254,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         else
             repeatButton.setImageResource(R.drawable.ic_repeat);
 
-        PlaybackController.getInstance().applyPreferences(Preferences.load(getApplicationContext()));
+        PlaybackController.getInstance().setSettings(PlayerSettings.load(getApplicationContext()));
 
         // The interstitial is requested one second after the views are set up, not during onCreate
         // itself.
@@ -261,12 +262,12 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                g adView = new g(getApplicationContext());
-                AdHelper.loadInterstitial(getApplicationContext(), adView);
+                InterstitialAd adView = new InterstitialAd(getApplicationContext());
+                AdHelper.loadInterstitialAd(getApplicationContext(), adView);
             }
         }, 1000L);
 
-        CommonUtils.refreshState(getApplicationContext());
+        CommonUtils.toggleFloatingService(getApplicationContext());
     }
 
     private void updateEqualizer(){
@@ -292,7 +293,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         int icon = favNow == 1 ? R.drawable.ic_favorite_fill : R.drawable.ic_favourite;
         PlaybackController.getInstance().setFavourite(getApplicationContext(), PlaybackController.getInstance().getCurrentSong(), favNow);
         favouriteButton.setImageResource(icon);
-        CommonUtils.showFavouriteFeedback(getApplicationContext(),favouriteButton,favNow);
+        CommonUtils.showAddedToast(getApplicationContext(),favouriteButton,favNow);
 
     }
 
@@ -306,19 +307,19 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
 
     @Override
     public void onEvent(int i, Object... objects) {
-        if (i == PlaybackNotifier.PLAY_STATE_CHANGED || i == PlaybackNotifier.SONG_CHANGED || i == PlaybackNotifier.SONG_COMPLETED) {
-            // Because of the short-circuit, objects[1] is read only for SONG_COMPLETED, which must
-            // carry a Boolean at index 1. QUEUE_CHANGED is subscribed to but matches neither
+        if (i == PlaybackNotifier.EVENT_PLAY_STATE || i == PlaybackNotifier.EVENT_SONG_CHANGED || i == PlaybackNotifier.EVENT_SONG_END) {
+            // Because of the short-circuit, objects[1] is read only for EVENT_SONG_END, which must
+            // carry a Boolean at index 1. EVENT_QUEUE_CHANGED is subscribed to but matches neither
             // branch.
-            refreshUi(i == PlaybackNotifier.SONG_COMPLETED && (Boolean) objects[1]);
-        } else if (i == PlaybackNotifier.PROGRESS_CHANGED) {
+            refreshUi(i == PlaybackNotifier.EVENT_SONG_END && (Boolean) objects[1]);
+        } else if (i == PlaybackNotifier.EVENT_PROGRESS) {
             updateProgress(PlaybackController.getInstance().getCurrentSong());
         }
 
     }
 
     @Override
-    public void onDefaultEvent(Object... objects) {
+    public void onUpdate(Object... objects) {
 
     }
 
@@ -333,15 +334,15 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         if(song.getAlbumArt(getApplicationContext()) != null){
             String artworkUri = "content://media/external/audio/media/"
                     + song.getId() + "/albumart";
-            g_2.a(this)
-                    .a(artworkUri)
-                    .b(R.drawable.ic_list_album)
-                    .a(R.drawable.ic_list_album)
-                    .a(new com.a.a.d.g[]{
+            Glide.with(this)
+                    .load(artworkUri)
+                    .placeholder(R.drawable.ic_list_album)
+                    .error(R.drawable.ic_list_album)
+                    .bitmapTransform(
                             new CircleTransform(getApplicationContext())
-                    })
-                    .a(thumb);
-            themeView.setImageBitmap(a_2.a(song.getAlbumArt(getApplicationContext()), 20));
+                    )
+                    .into(thumb);
+            themeView.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
         }else{
 
             // The fallback image is encoded to PNG bytes so the same loader chain can take it. PNG
@@ -351,16 +352,16 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] imageByteArray = stream.toByteArray();
 
-            g_2.a(this)
-                    .a(imageByteArray)
-                    .h()
-                    .b(R.drawable.ic_list_album)
-                    .a(R.drawable.ic_list_album)
-                    .a(new com.a.a.d.g[]{
+            Glide.with(this)
+                    .load(imageByteArray)
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_list_album)
+                    .error(R.drawable.ic_list_album)
+                    .transform(
                             new CircleTransform(getApplicationContext())
-                    })
-                    .a(thumb);
-            themeView.setImageBitmap(a_2.a(bitmap, 20));
+                    )
+                    .into(thumb);
+            themeView.setImageBitmap(FastBlur.blur(bitmap, 20));
         }
     }
 
@@ -371,20 +372,20 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
     public void registerListeners() {
         savedState = PlaybackController.getInstance().getState();
 
-        PlaybackNotifier.getInstance().addObserver(this,PlaybackNotifier.SONG_COMPLETED);
-        PlaybackNotifier.getInstance().addObserver(this,PlaybackNotifier.SONG_CHANGED);
-        PlaybackNotifier.getInstance().addObserver(this,PlaybackNotifier.PLAY_STATE_CHANGED);
-        PlaybackNotifier.getInstance().addObserver(this,PlaybackNotifier.PROGRESS_CHANGED);
-        PlaybackNotifier.getInstance().addObserver(this,PlaybackNotifier.QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this,PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().addListener(this,PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().addListener(this,PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().addListener(this,PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().addListener(this,PlaybackNotifier.EVENT_QUEUE_CHANGED);
 
     }
 
     public void unregisterListeners() {
-        PlaybackNotifier.getInstance().removeObserver(this,PlaybackNotifier.SONG_COMPLETED);
-        PlaybackNotifier.getInstance().removeObserver(this,PlaybackNotifier.SONG_CHANGED);
-        PlaybackNotifier.getInstance().removeObserver(this,PlaybackNotifier.PLAY_STATE_CHANGED);
-        PlaybackNotifier.getInstance().removeObserver(this,PlaybackNotifier.PROGRESS_CHANGED);
-        PlaybackNotifier.getInstance().removeObserver(this,PlaybackNotifier.QUEUE_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this,PlaybackNotifier.EVENT_SONG_END);
+        PlaybackNotifier.getInstance().removeListener(this,PlaybackNotifier.EVENT_SONG_CHANGED);
+        PlaybackNotifier.getInstance().removeListener(this,PlaybackNotifier.EVENT_PLAY_STATE);
+        PlaybackNotifier.getInstance().removeListener(this,PlaybackNotifier.EVENT_PROGRESS);
+        PlaybackNotifier.getInstance().removeListener(this,PlaybackNotifier.EVENT_QUEUE_CHANGED);
     }
 
 
@@ -463,13 +464,13 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                CommonUtils.shareSong(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
+                CommonUtils.shareTrack(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
             }
         });
         findViewById(R.id.setRing).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                CommonUtils.setAsRingtone(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
+                CommonUtils.showRingtoneDialog(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
             }
         });
         findViewById(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {
@@ -494,7 +495,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
 
                 // The cycle starts from the stored preference rather than the in-memory field. It
                 // runs 1 to 0 to 2 and back to 1, with any other value going to 1.
-                PlaybackController.getInstance().repeatMode = Preferences.getRepeatMode(getApplicationContext());
+                PlaybackController.getInstance().repeatMode = Prefs.getRepeatMode(getApplicationContext());
 
                 if(PlaybackController.getInstance().repeatMode == 1){
                     PlaybackController.getInstance().repeatMode = 0;
@@ -509,7 +510,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
                     repeatButton.setImageResource(R.drawable.ic_repeat);
                 }
 
-                CommonUtils.showRepeatFeedback(getApplicationContext(), view, PlaybackController.getInstance().repeatMode);
+                CommonUtils.showRepeatToast(getApplicationContext(), view, PlaybackController.getInstance().repeatMode);
             }
         });
 
@@ -550,7 +551,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
             PlaybackController.getInstance().stop(getApplicationContext(), true, true);
         }
         super.onDestroy();
-        CommonUtils.refreshState(getApplicationContext());
+        CommonUtils.toggleFloatingService(getApplicationContext());
 
     }
 
@@ -588,7 +589,7 @@ public class SingleSongActivity extends e implements PlaybackNotifier.Listener {
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch on the activity is passed to the gesture detector first. The return value
         // still comes from super.
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 

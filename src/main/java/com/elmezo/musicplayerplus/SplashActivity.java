@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.elmezo.musicplayerplus.mediaControl.PlayQueue;
 import com.elmezo.musicplayerplus.model.Song;
-import com.b.a.a_2;
+import com.image.blur.FastBlur;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     Animation slideAnimation;
     ImageView logoView;
@@ -68,25 +68,25 @@ public class SplashActivity extends e {
         nameView.startAnimation(slideAnimation);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
-        Song song = PlayQueue.loadLastSong(getApplicationContext());
+        Song song = PlayQueue.getLastSong(getApplicationContext());
         // The theme image is replaced only when a last song was saved. Otherwise the layout's own
         // image stays.
         if(song != null){
             ImageView themeView = (ImageView) findViewById(R.id.splash_iv_theme);
             if(song.getAlbumArt(getApplicationContext()) != null)
-                themeView.setImageBitmap(a_2.a(song.getAlbumArt(getApplicationContext()), 20));
+                themeView.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
             else
-                themeView.setImageBitmap(a_2.a(bitmap, 20));
+                themeView.setImageBitmap(FastBlur.blur(bitmap, 20));
         }
 
         if(needsPermissionCheck()){
-            if(( android.support.v4.app.a_2.a(this,permissions[0]) == PackageManager.PERMISSION_GRANTED)
-                    && (android.support.v4.app.a_2.a(this, permissions[1]) == PackageManager.PERMISSION_GRANTED )){
+            if(( android.support.v4.content.ContextCompat.checkSelfPermission(this,permissions[0]) == PackageManager.PERMISSION_GRANTED)
+                    && (android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED )){
                 //we have all the permissions!!;
                 launchMainActivity();
             }else{
                 // Request code 1 must match the check in onRequestPermissionsResult.
-                android.support.v4.app.a_2.a(this,permissions,1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this,permissions,1);
             }
         }else{
             launchMainActivity();
@@ -105,16 +105,16 @@ public class SplashActivity extends e {
         // leads to a request for the first missing permission.
         if(requestCode==1){
             // Re-requests ask for a single permission, so check the current state instead of result indexes
-            if(android.support.v4.app.a_2.a(this, this.permissions[0])==PackageManager.PERMISSION_GRANTED){
-                if(android.support.v4.app.a_2.a(this, this.permissions[1])==PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, this.permissions[0])==PackageManager.PERMISSION_GRANTED){
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(this, this.permissions[1])==PackageManager.PERMISSION_GRANTED){
                     launchMainActivity();
                 }else{
                     String[] newPerms=new String[]{this.permissions[1]};
-                    android.support.v4.app.a_2.a(this,newPerms,1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(this,newPerms,1);
                 }
             }else{
                 String[] newPerms=new String[]{this.permissions[0]};
-                android.support.v4.app.a_2.a(this,newPerms,1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this,newPerms,1);
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

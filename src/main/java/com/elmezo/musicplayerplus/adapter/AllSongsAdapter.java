@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.AllSongsActivity;
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.model.Song;
@@ -63,7 +63,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter {
         holder.artistName.setText(songs.get(position).getArtist());
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
 
-        g_2.a(activity).a(uri).a(new g[]{new CircleTransform(activity)}).b(R.drawable.ic_musical_symbol).a(R.drawable.ic_musical_symbol).a(holder.thumb);
+        Glide.with(activity).load(uri).bitmapTransform(new Transformation[]{new CircleTransform(activity)}).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).into(holder.thumb);
 
         // Each bind replaces the listener left on a recycled row, so the click always refers to
         // the position bound last.

@@ -10,12 +10,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.FavouritesActivity;
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
-import com.elmezo.musicplayerplus.mediaControl.source.SongSource;
+import com.elmezo.musicplayerplus.mediaControl.SongLoader.SongSource;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.CircleTransform;
 
@@ -69,7 +69,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter {
         holder.artistName.setText(songs.get(position).getArtist());
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
 
-        g_2.a(activity).a(uri).a(new g[]{new CircleTransform(activity)}).b(R.drawable.ic_musical_symbol).a(R.drawable.ic_musical_symbol).a(holder.thumb);
+        Glide.with(activity).load(uri).bitmapTransform(new Transformation[]{new CircleTransform(activity)}).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).into(holder.thumb);
 
         holder.itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter {
                     // Resumes only when the tapped song is already current and paused. Otherwise
                     // the full list is played again, starting at the tapped song.
                     if (PlaybackController.getInstance().isCurrentSong(song) && !PlaybackController.getInstance().isPlaying()) {
-                        PlaybackController.getInstance().resumeSong(song);
+                        PlaybackController.getInstance().play(song);
                     } else {
                         PlaybackController.getInstance().playSongs(songs, song, SongSource.All.ordinal(), -1);
                     }

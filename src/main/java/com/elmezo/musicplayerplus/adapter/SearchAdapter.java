@@ -11,12 +11,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.SearchActivity;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
-import com.elmezo.musicplayerplus.mediaControl.source.SongSource;
+import com.elmezo.musicplayerplus.mediaControl.SongLoader.SongSource;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.CircleTransform;
 
@@ -80,7 +80,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
         holder.artistName.setText(songs.get(position).getArtist());
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
 
-        g_2.a(activity).a(uri).a(new g[]{new CircleTransform(activity)}).b(R.drawable.ic_musical_symbol).a(R.drawable.ic_musical_symbol).a(holder.thumb);
+        Glide.with(activity).load(uri).bitmapTransform(new Transformation[]{new CircleTransform(activity)}).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).into(holder.thumb);
 
         holder.itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
                     // Tapping the current, paused song resumes it. Otherwise only the tapped song
                     // is queued, not the search results.
                     if (PlaybackController.getInstance().isCurrentSong(song) && !PlaybackController.getInstance().isPlaying()) {
-                        PlaybackController.getInstance().resumeSong(song);
+                        PlaybackController.getInstance().play(song);
                     } else {
                         ArrayList<Song> arrayList = new ArrayList<Song>();
                         arrayList.add(song);

@@ -9,12 +9,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.SingleAlbumArtistsActivity;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
-import com.elmezo.musicplayerplus.mediaControl.source.SongSource;
+import com.elmezo.musicplayerplus.mediaControl.SongLoader.SongSource;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.CircleTransform;
 
@@ -73,7 +73,7 @@ public class SingleAlbumArtistsAdapter extends RecyclerView.Adapter {
         holder.artistName.setText(songs.get(position).getArtist());
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
 
-        g_2.a(activity).a(uri).a(new g[]{new CircleTransform(activity)}).b(R.drawable.ic_musical_symbol).a(R.drawable.ic_musical_symbol).a(holder.thumb);
+        Glide.with(activity).load(uri).bitmapTransform(new Transformation[]{new CircleTransform(activity)}).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).into(holder.thumb);
 
         holder.itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class SingleAlbumArtistsAdapter extends RecyclerView.Adapter {
                     // every other case playback restarts with the whole list, beginning at the
                     // tapped song.
                     if (PlaybackController.getInstance().isCurrentSong(song) && !PlaybackController.getInstance().isPlaying()) {
-                        PlaybackController.getInstance().resumeSong(song);
+                        PlaybackController.getInstance().play(song);
                     } else {
                         PlaybackController.getInstance().playSongs(songs, song, SongSource.All.ordinal(), -1);
                     }

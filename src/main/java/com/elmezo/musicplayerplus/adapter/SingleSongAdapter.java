@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.SingleSongActivity;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
@@ -71,7 +71,7 @@ public class SingleSongAdapter extends BaseAdapter {
         holder.artistName.setText(songs.get(position).getArtist());
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
 
-        g_2.a(activity).a(uri).a(new g[]{new CircleTransform(activity)}).b(R.drawable.ic_musical_symbol).a(R.drawable.ic_musical_symbol).a(holder.thumb);
+        Glide.with(activity).load(uri).bitmapTransform(new Transformation[]{new CircleTransform(activity)}).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).into(holder.thumb);
 
         holder.itemButton.setSelected(true);
 
@@ -86,7 +86,7 @@ public class SingleSongAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // getSong reads the list at click time, using this row's position.
-                PlaybackController.getInstance().playSong(getSong(position));
+                PlaybackController.getInstance().play(getSong(position));
                 // The null checks mean a click when no dialog is present still starts playback and
                 // does nothing else.
                 if (activity != null && activity.playlistDialog != null) {

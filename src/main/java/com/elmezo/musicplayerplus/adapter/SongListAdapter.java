@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elmezo.musicplayerplus.MainActivity;
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.util.CircleTransform;
@@ -84,7 +84,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements FastScrollR
 
         //Album artwork
         String thumbUri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
-        g_2.a(activity).a(thumbUri).a(new com.a.a.d.g[]{new CircleTransform(activity)}).b(R.drawable.ic_musical_symbol).a(R.drawable.ic_musical_symbol).a(holder.thumbView);
+        Glide.with(activity).load(thumbUri).bitmapTransform(new CircleTransform(activity)).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).into(holder.thumbView);
 
         // PLaySong
         holder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements FastScrollR
                             && !PlaybackController.getInstance().isPaused()) {
                         PlaybackController.getInstance().pause(song);
                     } else {
-                        PlaybackController.getInstance().play(
+                        PlaybackController.getInstance().playSongs(
                                 songs, song,
                                 SongLoader.SongSource.All.ordinal(), -1);
                     }

@@ -5,45 +5,45 @@ import android.util.Log;
 import android.view.View;
 
 import com.elmezo.musicplayerplus.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 public class AdHelper {
 
     /**
-     * The banner stays hidden unless an ad loads: the error-code callback and b() set it GONE,
-     * while a() sets it VISIBLE.
+     * The banner stays hidden unless an ad loads: onAdFailedToLoad and onAdClosed set it GONE,
+     * while onAdLoaded sets it VISIBLE.
      */
     public static void loadBannerAd(Context context, final AdView adView) {
-        h.a(context, context.getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(context, context.getString(R.string.banner_ad_unit_id));
         //Request a new Ad
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         //Create an ad Lister
-        adView.setAdListener(new a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -52,40 +52,40 @@ public class AdHelper {
     }
 
     /**
-     * The unit id is set from resources before the request is made; the no-argument a() is called
-     * right after the listener is attached and again from the listener's a().
+     * The unit id is set from resources before the request is made; show() is called
+     * right after the listener is attached and again from the listener's onAdLoaded().
      */
-    public static void loadInterstitialAd(Context context, final g interstitialAd) {
+    public static void loadInterstitialAd(Context context, final InterstitialAd interstitialAd) {
         //Set AD System ID
-        interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
         // Request a new Ad
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         //Create a new Ad Listener
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.v("Ads", "Loaded");
-                interstitialAd.a();
+                interstitialAd.show();
             }
         });
-        interstitialAd.a();
+        interstitialAd.show();
     }
 
 }

@@ -6,14 +6,14 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import b.q;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.elmezo.musicplayerplus.database.DatabaseHelper;
 import com.elmezo.musicplayerplus.model.Song;
@@ -28,7 +28,7 @@ import java.util.List;
  * Application object holding process-wide state; it also installs itself as the handler for any
  * exception no thread catches.
  */
-public class AppController extends b_2 implements Thread.UncaughtExceptionHandler{
+public class AppController extends MultiDexApplication implements Thread.UncaughtExceptionHandler{
     public static ArrayList<Song> songList;
     public static Context appContext = null;
     /**
@@ -170,21 +170,21 @@ public class AppController extends b_2 implements Thread.UncaughtExceptionHandle
 
         try {
             Log.v("Exception", "exc :" + errorReport.toString());
-            w client = new w();
-            q formBody = new q.a_2()
-                    .a("entry.571567913", "com.elmezo.musicplayerplus")
-                    .a("entry.539585692", errorReport.toString())
-                    .a();
+            OkHttpClient client = new OkHttpClient();
+            FormBody formBody = new FormBody.Builder()
+                    .add("entry.571567913", "com.elmezo.musicplayerplus")
+                    .add("entry.539585692", errorReport.toString())
+                    .build();
 
-            z request = new z.a_2()
-                    .a("https://docs.google.com/forms/d/e/FORM_ID_PLACEHOLDER/formResponse")
-                    .a(formBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .url("https://docs.google.com/forms/d/e/FORM_ID_PLACEHOLDER/formResponse")
+                    .post(formBody)
+                    .build();
 
             try {
                 // Blocks the crashing thread until the post returns or fails; any failure is
                 // swallowed so the process still reaches the exit below.
-                client.a(request).a();
+                client.newCall(request).execute();
             } catch (IOException exp) {
                 exp.printStackTrace();
             }

@@ -126,7 +126,7 @@ public class FloatingViewService extends Service {
             @Override
             public void onClick(View view) {
 
-                if(PlaybackController.getInstance().isPlaying()){
+                if(!PlaybackController.getInstance().isPlaying()){
                     PlaybackController.getInstance().play(PlaybackController.getInstance().getCurrentSong());
                     playButton.setImageResource(R.drawable.ic_bt_pause);
                 } else {
@@ -139,14 +139,14 @@ public class FloatingViewService extends Service {
             @Override
             public void onClick(View view) {
                 playButton.setImageResource(R.drawable.ic_bt_play);
-                PlaybackController.getInstance().next();
+                PlaybackController.getInstance().playNext();
             }
         });
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 playButton.setImageResource(R.drawable.ic_bt_play);
-                PlaybackController.getInstance().previous();
+                PlaybackController.getInstance().playPrevious();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {

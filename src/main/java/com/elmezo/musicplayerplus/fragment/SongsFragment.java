@@ -30,7 +30,7 @@ public class SongsFragment extends Fragment {
     // Loads every song and replaces the adapter once the list arrives.
     private void loadSongs(){
         SongLoader songLoader = SongLoader.getInstance();
-        // The listener is registered before loadSongs is called, so a result delivered during that
+        // The listener is registered before load is called, so a result delivered during that
         // call is not missed.
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
@@ -38,20 +38,20 @@ public class SongsFragment extends Fragment {
                 // Keeping the loaded list means a recreated view starts from it instead of from an
                 // empty list.
                 songs = songs1;
-                adapter = new SongListAdapter((MainActivity) f(),false,songs1);
+                adapter = new SongListAdapter((MainActivity) getActivity(),false,songs1);
                 recyclerView.setAdapter(adapter);
             }
         });
-        songLoader.loadSongs(f(),-1L, SongLoader.SongSource.All,"");
+        songLoader.load(getActivity(),-1L, SongLoader.SongSource.All,"");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
         recyclerView = (FastScrollRecyclerView)view.findViewById(R.id.recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Set an adapter over the current list right away, so the view always has one while
         // loading is in progress.
-        adapter = new SongListAdapter((MainActivity) f(),false,songs);
+        adapter = new SongListAdapter((MainActivity) getActivity(),false,songs);
         recyclerView.setAdapter(adapter);
         // This runs on every onCreateView, so each recreated view reloads the songs.
         loadSongs();
@@ -59,8 +59,8 @@ public class SongsFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

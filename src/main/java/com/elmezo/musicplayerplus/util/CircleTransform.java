@@ -8,25 +8,27 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.a.a.d.b.k;
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-public class CircleTransform implements g {
+public class CircleTransform implements Transformation<Bitmap> {
 
-    private com.a.a.d.b.a.c_2 bitmapPool;
+    private BitmapPool bitmapPool;
 
     public CircleTransform(Context context) {
-        this(g_2.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    public CircleTransform(com.a.a.d.b.a.c_2 pool) {
+    public CircleTransform(BitmapPool pool) {
         this.bitmapPool = pool;
     }
 
     @Override
-    public k a(k resource, int outWidth, int outHeight) {
-        Bitmap source = (Bitmap)resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = (Bitmap)resource.get();
         // This crops to the largest centred square. For example, 400x300 gives size 300, x 50, y
         // 0.
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -35,7 +37,7 @@ public class CircleTransform implements g {
 
         // Reuse a pooled bitmap of the right size when there is one, and allocate only when the
         // pool returns null.
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -56,10 +58,10 @@ public class CircleTransform implements g {
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
 
-        return com.a.a.d.d.a.c_2.a(result,bitmapPool);
+        return BitmapResource.obtain(result,bitmapPool);
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         return "GlideCircleTransformation()";
     }
 

@@ -46,7 +46,7 @@ import com.elmezo.musicplayerplus.mediaControl.PlayQueue;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.model.Song;
-import com.blur.util.BlurUtil;
+import com.image.blur.FastBlur;
 import com.popup.text.PopupText;
 
 import java.io.File;
@@ -254,7 +254,7 @@ public class CommonUtils {
      */
     public static void playAllSongs(Context context){
         SongLoader loader = SongLoader.getInstance();
-        SongLoader.setListener(new SongLoader.SongListener() {
+        SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
             public void onSongsLoaded(ArrayList<Song> songs) {
                 PlayQueue.songs = songs;
@@ -297,6 +297,9 @@ public class CommonUtils {
         str.setDuration(1000);
         str.show(view);
     }
+    public static void showNoSongMessage(Context context){
+        Toast.makeText(context, "No song to play", Toast.LENGTH_SHORT).show();
+    }
     /**
      * Builds and shows the settings dialog: mini-player switch, equalizer, feedback, rating and
      * two launcher shortcuts.
@@ -336,9 +339,9 @@ public class CommonUtils {
         // The background is the current song's art blurred at radius 20, or the blurred theme_1
         // image when there is no song or no art.
         if (song != null && song.getAlbumArt(act) != null)
-            iv.setImageBitmap(BlurUtil.blur(song.getAlbumArt(act), 20));
+            iv.setImageBitmap(FastBlur.blur(song.getAlbumArt(act), 20));
         else
-            iv.setImageBitmap(BlurUtil.blur(b, 20));
+            iv.setImageBitmap(FastBlur.blur(b, 20));
         d.findViewById(R.id.equalizer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -443,9 +446,9 @@ public class CommonUtils {
         Song song = PlaybackController.getInstance().getCurrentSong();
         ImageView iv = (ImageView) d.findViewById(R.id.main_iv_theme);
         if (song != null && song.getAlbumArt(act) != null)
-            iv.setImageBitmap(BlurUtil.blur(song.getAlbumArt(act), 20));
+            iv.setImageBitmap(FastBlur.blur(song.getAlbumArt(act), 20));
         else
-            iv.setImageBitmap(BlurUtil.blur(b, 20));
+            iv.setImageBitmap(FastBlur.blur(b, 20));
 
         d.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,84 @@
+package com.elmezo.musicplayerplus.fragment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elmezo.musicplayerplus.R;
+import com.elmezo.musicplayerplus.adapter.CursorRecyclerAdapter;
+import com.elmezo.musicplayerplus.mediaControl.SongLoader;
+import com.elmezo.musicplayerplus.utils.CommonUtils;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+/**
+ * Shows every artist of the media store with its album and track counts. Tapping an artist opens
+ * its songs.
+ */
+public class ArtistsFragment extends Fragment {
+    FastScrollRecyclerView recyclerView;
+    ArtistsAdapter adapter;
+
+    public ArtistsFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_songs, container, false);
+        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A null cursor (no media store) leaves the list empty.
+        Cursor cursor = CommonUtils.query(getActivity(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
+                        MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
+                null, null, MediaStore.Audio.Artists.ARTIST);
+        adapter = new ArtistsAdapter(getActivity(), cursor);
+        recyclerView.setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Closes the cursor; the next onCreateView queries again.
+        adapter.changeCursor(null);
+        super.onDestroyView();
+    }
+
+    // Binds one artist row: name, the album and track counts, and the plain album image.
+    class ArtistsAdapter extends CursorRecyclerAdapter<AlbumsFragment.RowHolder> {
+        ArtistsAdapter(Context context, Cursor cursor) {
+            super(context, cursor);
+        }
+
+        @Override
+        public AlbumsFragment.RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AlbumsFragment.RowHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.list_item_songs, parent, false));
+        }
+
+        @Override
+        public void bindViewHolder(AlbumsFragment.RowHolder holder, Cursor cursor) {
+            final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
+            final String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
+            int albums = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
+            int tracks = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_TRACKS));
+            // The album text already ends with the separator.
+            final String countText = CommonUtils.buildTrackCountText(getActivity(), albums, tracks, false)
+                    + CommonUtils.buildTrackCountText(getActivity(), albums, tracks, true);
+            holder.titleView.setText(artist);
+            holder.artistView.setText(countText);
+            holder.thumbView.setImageResource(R.drawable.ic_list_album);
+            holder.playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AlbumsFragment.openSongs(getActivity(), id, SongLoader.SongSource.Artists, artist, countText);
+                }
+            });
+        }
+    }
+}
