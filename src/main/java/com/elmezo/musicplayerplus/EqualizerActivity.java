@@ -186,6 +186,7 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
             Prefs.setPosition(this, 10);
 
             // Select the last entry of the preset list
+            presetSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, new PresetStore(getApplicationContext()).getPresetNames()));
             presetSpinner.setSelection(new PresetStore(getApplicationContext()).getPresetNames().size() - 1);
         }
 
