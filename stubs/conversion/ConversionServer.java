@@ -18,8 +18,8 @@ import java.nio.file.Files;
 import java.util.logging.Logger;
 
 /**
- * A small HTTP server on 127.0.0.1 that the app reaches as its proxy (http.proxyHost). A request for
- * /fetch/?format=JSON&amp;video=&lt;link&gt; is answered with {"title", "link"} when the link's video id
+ * A small HTTP server on the loopback address that the app reaches as its proxy (http.proxyHost). A
+ * request for /fetch/?format=JSON&amp;video=&lt;link&gt; is answered with {"title", "link"} when the link's video id
  * (YouTube's v= parameter, or the last part of a youtu.be link) names "&lt;id&gt;.mp3" in the folder, and
  * with {} otherwise; the link, /file/&lt;id&gt;.mp3, serves that file. HTTPS calls arrive as CONNECT
  * requests: their host is recorded in lastConnectHost and they are refused with 502.
@@ -36,7 +36,7 @@ public class ConversionServer {
     }
 
     /**
-     * Starts listening on an ephemeral port of 127.0.0.1 and returns that port.
+     * Starts listening on an ephemeral port of the loopback address and returns that port.
      */
     public int start() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -71,7 +71,8 @@ public class ConversionServer {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
             String[] request = String.valueOf(in.readLine()).split(" ");
             String host = null;
             for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
@@ -106,11 +107,13 @@ public class ConversionServer {
      */
     private byte[] fetch(String link, String host) {
         String id = null;
-        if (link != null) {
-            URI video = URI.create(link.trim());
+        try {
+            URI video = URI.create(String.valueOf(link).trim());
             String path = String.valueOf(video.getPath());
             id = String.valueOf(video.getHost()).endsWith("youtu.be") ? path.substring(path.lastIndexOf('/') + 1)
                     : param(video.getRawQuery(), "v");
+        } catch (IllegalArgumentException e) {
+            // Not a link: no video.
         }
         File file = new File(folder, id + ".mp3");
         String json = "{}";

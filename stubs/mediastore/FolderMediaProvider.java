@@ -104,7 +104,8 @@ public class FolderMediaProvider extends ContentProvider {
             selection = selection == null ? r[1] : "(" + selection + ") AND " + r[1];
             selectionArgs = selectionArgs == null ? new String[]{r[2]} : append(selectionArgs, r[2]);
         }
-        return db.query(r[0], projection, selection, selectionArgs, null, null, sortOrder, uri.getQueryParameter("limit"));
+        return db.query(r[0], projection, selection, selectionArgs, null, null, sortOrder,
+                uri.getQueryParameter("limit"));
     }
 
     private static String[] append(String[] args, String arg) {
@@ -153,6 +154,11 @@ public class FolderMediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("delete " + uri);
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 
     @Override
