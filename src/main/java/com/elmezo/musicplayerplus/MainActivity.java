@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The listener is set on SongLoader statically before load is called. The loaded list replaces
-     * PlayQueue.songs wholesale, and the song at index 0 starts playing.
+     * PlayQueue.songs wholesale, and the song at index 0, if any, starts playing.
      */
     private void loadSongs() {
         SongLoader songLoader = SongLoader.getInstance();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSongsLoaded(ArrayList<Song> songs) {
                 PlayQueue.songs = songs;
-                Song currentSong = songs.get(0);
+                Song currentSong = songs.isEmpty() ? null : songs.get(0);
                 if (currentSong != null) PlaybackController.getInstance().play(currentSong);
             }
         });
@@ -533,6 +533,7 @@ public class MainActivity extends AppCompatActivity
             restoreLastSong();
 
             initAnalytics();
+            CommonUtils.showRatingDialog(this);
 
             PresetStore.getInstance(getApplicationContext()).insertDefaultPresets();
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,19 +133,14 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         Log.v("SearchParam", String.valueOf(s));
                         if (String.valueOf(s).length() > 0) {
-                            adapter.getFilter().filter(String.valueOf(s));
+                            adapter.getFilter().filter(String.valueOf(s), new Filter.FilterListener() {
+                                @Override
+                                public void onFilterComplete(int count) {
+                                    showResults();
+                                }
+                            });
                         } else {
                             loadSongs();
-                        }
-                        // The list is shown or hidden from the adapter's item count as read right
-                        // after the filter or reload call.
-                        if (adapter.getItemCount() > 0) {
-                            songsList.setVisibility(View.VISIBLE);
-                            prompt.setVisibility(View.GONE);
-
-                        } else {
-                            songsList.setVisibility(View.GONE);
-                            prompt.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -207,11 +203,27 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                         songs = loadedSongs;
                         adapter = new SearchAdapter(SearchActivity.this, false, songs);
                         songsList.setAdapter(adapter);
+                        showResults();
                     }
                 }
         );
 
         songLoader.load(SearchActivity.this, -1, SongLoader.SongSource.All, "");
+    }
+
+    /**
+     * The list is shown or hidden from the adapter's item count once the filter or the reload has
+     * answered.
+     */
+    private void showResults() {
+        if (adapter.getItemCount() > 0) {
+            songsList.setVisibility(View.VISIBLE);
+            prompt.setVisibility(View.GONE);
+
+        } else {
+            songsList.setVisibility(View.GONE);
+            prompt.setVisibility(View.VISIBLE);
+        }
     }
 
 

@@ -109,10 +109,10 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
 
         ImageView themeView = (ImageView)playlistDialog.findViewById(R.id.main_iv_theme);
 
-        // The dialog uses the song playing now, not the one bound in the activity. Without album
-        // art it falls back to the bundled theme_1 image.
+        // The dialog uses the song playing now, not the one bound in the activity. With no song
+        // (nothing played yet) or no album art it falls back to the bundled theme_1 image.
         Song song = PlaybackController.getInstance().getCurrentSong();
-        if(song.getAlbumArt(getApplicationContext()) != null){
+        if(song != null && song.getAlbumArt(getApplicationContext()) != null){
             themeView.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
         }
         else{

@@ -110,9 +110,11 @@ public class PlaybackController {
     }
 
     /**
-     * Resumes the song when it is the paused current one, otherwise starts it from the beginning.
+     * Resumes the song when it is the paused current one, otherwise starts it from the beginning;
+     * with no song (nothing current yet) it does nothing.
      */
     public void play(Song song) {
+        if (song == null) return;
         if (isCurrentSong(song) && prepared) {
             if (isPlaying()) return;
             mediaPlayer.start();

@@ -258,7 +258,7 @@ public class CommonUtils {
             @Override
             public void onSongsLoaded(ArrayList<Song> songs) {
                 PlayQueue.songs = songs;
-                Song song = songs.get(0);
+                Song song = songs.isEmpty() ? null : songs.get(0);
                 if(song!=null)
                 PlaybackController.getInstance().play(song);
 

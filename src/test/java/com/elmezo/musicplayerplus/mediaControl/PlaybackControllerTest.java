@@ -1,0 +1,52 @@
+package com.elmezo.musicplayerplus.mediaControl;
+
+import android.os.Looper;
+
+import com.elmezo.musicplayerplus.AppCase;
+import com.elmezo.musicplayerplus.model.Song;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaybackControllerTest extends AppCase {
+
+    /**
+     * At a song's end: repeat all (0) moves on and wraps after the last song, off (1) moves on
+     * but stops after the last, repeat one (2) plays the song again.
+     */
+    @Test
+    public void repeatModesAtSongEnd() {
+        final ArrayList<Song> songs = new ArrayList<>();
+        SongLoader.setSongsListener(new SongLoader.SongsListener() {
+            @Override
+            public void onSongsLoaded(ArrayList<Song> loaded) {
+                songs.addAll(loaded);
+            }
+        });
+        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
+        idle();
+        // Chirp 1080 ms, Daybreak 1584 ms, Low Hum 3096 ms, Sunrise 2088 ms.
+        assertEquals("Sunrise then Chirp", playToEnd(songs, 0, 3, 2100));
+        assertEquals("Daybreak then Low Hum", playToEnd(songs, 1, 1, 1600));
+        assertEquals("Sunrise then nothing", playToEnd(songs, 1, 3, 2100));
+        assertEquals("Daybreak then Daybreak", playToEnd(songs, 2, 1, 1600));
+    }
+
+    /**
+     * Plays the song at index in that repeat mode, lets it run out, and tells what plays next.
+     */
+    private static String playToEnd(ArrayList<Song> songs, int mode, int index, long millis) {
+        PlaybackController player = PlaybackController.getInstance();
+        player.repeatMode = mode;
+        player.playSongs(songs, songs.get(index), SongLoader.SongSource.All.ordinal(), -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return songs.get(index).getTitle() + " then "
+                + (player.isPlaying() ? player.getCurrentSong().getTitle() : "nothing");
+    }
+}
