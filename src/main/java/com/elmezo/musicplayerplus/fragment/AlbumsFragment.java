@@ -29,7 +29,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
  */
 public class AlbumsFragment extends Fragment {
     FastScrollRecyclerView recyclerView;
-    AlbumsAdapter adapter;
+    CursorRecyclerAdapter<RowHolder> adapter;
 
     public AlbumsFragment() {
     }
@@ -39,14 +39,21 @@ public class AlbumsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
         recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // A null cursor (no media store) leaves the list empty.
+        adapter = createAdapter();
+        recyclerView.setAdapter(adapter);
+        return view;
+    }
+
+    /**
+     * The rows of this tab over a fresh media store query; a null cursor (no media store) leaves
+     * the list empty.
+     */
+    CursorRecyclerAdapter<RowHolder> createAdapter() {
         Cursor cursor = CommonUtils.query(getActivity(), MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
                         MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.NUMBER_OF_SONGS},
                 null, null, MediaStore.Audio.Albums.ALBUM);
-        adapter = new AlbumsAdapter(getActivity(), cursor);
-        recyclerView.setAdapter(adapter);
-        return view;
+        return new AlbumsAdapter(getActivity(), cursor);
     }
 
     @Override

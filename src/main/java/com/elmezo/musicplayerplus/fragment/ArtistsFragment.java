@@ -2,10 +2,7 @@ package com.elmezo.musicplayerplus.fragment;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,55 +11,39 @@ import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.adapter.CursorRecyclerAdapter;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.utils.CommonUtils;
-import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Shows every artist of the media store with its album and track counts. Tapping an artist opens
- * its songs.
+ * its songs. The list itself is the albums tab's, over this query and these rows.
  */
-public class ArtistsFragment extends Fragment {
-    FastScrollRecyclerView recyclerView;
-    ArtistsAdapter adapter;
+public class ArtistsFragment extends AlbumsFragment {
 
     public ArtistsFragment() {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_songs, container, false);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // A null cursor (no media store) leaves the list empty.
+    CursorRecyclerAdapter<RowHolder> createAdapter() {
         Cursor cursor = CommonUtils.query(getActivity(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
                         MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
                 null, null, MediaStore.Audio.Artists.ARTIST);
-        adapter = new ArtistsAdapter(getActivity(), cursor);
-        recyclerView.setAdapter(adapter);
-        return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        // Closes the cursor; the next onCreateView queries again.
-        adapter.changeCursor(null);
-        super.onDestroyView();
+        return new ArtistsAdapter(getActivity(), cursor);
     }
 
     // Binds one artist row: name, the album and track counts, and the plain album image.
-    class ArtistsAdapter extends CursorRecyclerAdapter<AlbumsFragment.RowHolder> {
+    class ArtistsAdapter extends CursorRecyclerAdapter<RowHolder> {
         ArtistsAdapter(Context context, Cursor cursor) {
             super(context, cursor);
         }
 
         @Override
-        public AlbumsFragment.RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AlbumsFragment.RowHolder(LayoutInflater.from(parent.getContext())
+        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RowHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_songs, parent, false));
         }
 
         @Override
-        public void bindViewHolder(AlbumsFragment.RowHolder holder, Cursor cursor) {
+        public void bindViewHolder(RowHolder holder, Cursor cursor) {
             final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
             final String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
             int albums = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
@@ -76,7 +57,7 @@ public class ArtistsFragment extends Fragment {
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlbumsFragment.openSongs(getActivity(), id, SongLoader.SongSource.Artists, artist, countText);
+                    openSongs(getActivity(), id, SongLoader.SongSource.Artists, artist, countText);
                 }
             });
         }
