@@ -39,6 +39,10 @@ public class PlaybackController {
      * True while the player holds the current song ready to start or resume.
      */
     private boolean prepared;
+    /**
+     * The queue position being played, set where a list is played and moved by next and previous.
+     */
+    private int currentIndex = -1;
     private Equalizer equalizer;
     /**
      * Band levels on the 0..100 scale, as last set.
@@ -100,9 +104,12 @@ public class PlaybackController {
     }
 
     /**
-     * Position of the current song in the queue, or -1.
+     * Position of the current song in the queue: the position being played while it still holds
+     * the current song, else the first entry with its id, or -1.
      */
     public int getCurrentIndex() {
+        if (currentIndex >= 0 && currentIndex < PlayQueue.songs.size()
+                && isCurrentSong(PlayQueue.songs.get(currentIndex))) return currentIndex;
         for (int i = 0; i < PlayQueue.songs.size(); i++) {
             if (isCurrentSong(PlayQueue.songs.get(i))) return i;
         }
@@ -136,6 +143,7 @@ public class PlaybackController {
      */
     public void playSongs(ArrayList<Song> songs, Song song, int source, int id) {
         PlayQueue.songs = new ArrayList<>(songs);
+        currentIndex = songs.indexOf(song);
         start(song);
         PlaybackNotifier.getInstance().post(PlaybackNotifier.EVENT_QUEUE_CHANGED, song);
     }
@@ -145,7 +153,8 @@ public class PlaybackController {
      */
     public void playNext() {
         if (PlayQueue.songs.isEmpty()) return;
-        start(PlayQueue.songs.get((getCurrentIndex() + 1) % PlayQueue.songs.size()));
+        currentIndex = (getCurrentIndex() + 1) % PlayQueue.songs.size();
+        start(PlayQueue.songs.get(currentIndex));
     }
 
     /**
@@ -155,7 +164,8 @@ public class PlaybackController {
         int size = PlayQueue.songs.size();
         if (size == 0) return;
         int index = getCurrentIndex();
-        start(PlayQueue.songs.get(index <= 0 ? size - 1 : index - 1));
+        currentIndex = index <= 0 ? size - 1 : index - 1;
+        start(PlayQueue.songs.get(currentIndex));
     }
 
     /**

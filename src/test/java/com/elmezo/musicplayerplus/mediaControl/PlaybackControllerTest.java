@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackControllerTest extends AppCase {
@@ -22,20 +23,40 @@ public class PlaybackControllerTest extends AppCase {
      */
     @Test
     public void repeatModesAtSongEnd() {
-        final ArrayList<Song> songs = new ArrayList<>();
-        SongLoader.setSongsListener(new SongLoader.SongsListener() {
-            @Override
-            public void onSongsLoaded(ArrayList<Song> loaded) {
-                songs.addAll(loaded);
-            }
-        });
-        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
-        idle();
+        ArrayList<Song> songs = loadSongs();
         // Chirp 1080 ms, Daybreak 1584 ms, Low Hum 3096 ms, Sunrise 2088 ms.
         assertEquals("Sunrise then Chirp", playToEnd(songs, 0, 3, 2100));
         assertEquals("Daybreak then Low Hum", playToEnd(songs, 1, 1, 1600));
         assertEquals("Sunrise then nothing", playToEnd(songs, 1, 3, 2100));
         assertEquals("Daybreak then Daybreak", playToEnd(songs, 2, 1, 1600));
+    }
+
+    /**
+     * A song added to the queue again plays in its turn: previous, next and a song's end go on
+     * from the queue position being played, not from the song's first entry.
+     */
+    @Test
+    public void songQueuedTwicePlaysInItsTurn() {
+        ArrayList<Song> songs = loadSongs();
+        PlaybackController player = PlaybackController.getInstance();
+        player.repeatMode = 1;
+        player.playSongs(songs, songs.get(3), SongLoader.SongSource.All.ordinal(), -1);
+        PlayQueue.songs.add(songs.get(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(4, player.getCurrentIndex());
+        player.playPrevious();
+        assertEquals("Sunrise", player.getCurrentSong().getTitle());
+        player.playNext();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertFalse(player.isPlaying());
+    }
+
+    private static ArrayList<Song> loadSongs() {
+        ArrayList<Song> songs = new ArrayList<>();
+        SongLoader.setSongsListener(songs::addAll);
+        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
+        idle();
+        return songs;
     }
 
     /**
