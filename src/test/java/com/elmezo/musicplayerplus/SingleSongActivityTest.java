@@ -69,12 +69,14 @@ public class SingleSongActivityTest extends AppCase {
         click(screen, R.id.playPrev);
         click(screen, R.id.playPrev);
         assertEquals("Sunrise", player().getCurrentSong().getTitle());
+        idle();
 
         SeekBar bar = screen.findViewById(R.id.progress);
         bar.setProgress(50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle();
         assertEquals(player().mediaPlayer.getDuration() / 2, player().mediaPlayer.getCurrentPosition());
+        assertEquals(50, bar.getProgress());
 
         assertEquals(R.drawable.ic_repeat, icon(screen, R.id.repeat));
         int[] modes = {0, 2, 1};

@@ -54,7 +54,7 @@ public class PlaybackController {
         public void run() {
             Song song = PlayQueue.currentSong;
             if (song == null || !isPlaying()) return;
-            updateProgress(song);
+            updateProgress(song, mediaPlayer.getCurrentPosition());
             PlaybackNotifier.getInstance().post(PlaybackNotifier.EVENT_PROGRESS, song);
             handler.postDelayed(this, 1000);
         }
@@ -173,8 +173,9 @@ public class PlaybackController {
      */
     public void seekTo(Song song, float fraction) {
         if (!prepared || !isCurrentSong(song)) return;
-        mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * fraction));
-        updateProgress(song);
+        int position = (int) (mediaPlayer.getDuration() * fraction);
+        mediaPlayer.seekTo(position);
+        updateProgress(song, position);
         PlaybackNotifier.getInstance().post(PlaybackNotifier.EVENT_PROGRESS, song);
     }
 
@@ -284,8 +285,7 @@ public class PlaybackController {
         onPlayStateChanged(isPlaying());
     }
 
-    private void updateProgress(Song song) {
-        int position = mediaPlayer.getCurrentPosition();
+    private void updateProgress(Song song, int position) {
         int length = mediaPlayer.getDuration();
         song.audioProgress = length > 0 ? (float) position / length : 0;
         song.audioProgressSec = position / 1000;
