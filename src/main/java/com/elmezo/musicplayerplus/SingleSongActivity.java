@@ -464,13 +464,17 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                CommonUtils.shareTrack(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
+                if (PlaybackController.getInstance().getCurrentSong() != null) {
+                    CommonUtils.shareTrack(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
+                }
             }
         });
         findViewById(R.id.setRing).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                CommonUtils.showRingtoneDialog(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
+                if (PlaybackController.getInstance().getCurrentSong() != null) {
+                    CommonUtils.showRingtoneDialog(SingleSongActivity.this,PlaybackController.getInstance().getCurrentSong());
+                }
             }
         });
         findViewById(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {

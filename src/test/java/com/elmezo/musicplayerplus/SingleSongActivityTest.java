@@ -138,7 +138,8 @@ public class SingleSongActivityTest extends AppCase {
 
     /**
      * Job 4: another app opens an audio file (a file:// VIEW intent), and that song plays; a file
-     * the media store doesn't list plays nothing, and the play list still opens, empty.
+     * the media store doesn't list plays nothing: the play list still opens, empty, and share and
+     * the ringtone dialog do nothing.
      */
     @Test
     public void opensAudioFileFromAnotherApp() throws Exception {
@@ -147,6 +148,10 @@ public class SingleSongActivityTest extends AppCase {
         assertNull(player().getCurrentSong());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_playlist));
         assertEquals(0, ((ListView) screen.playlistDialog.findViewById(R.id.songs_rv)).getAdapter().getCount());
+        click(screen, R.id.share);
+        click(screen, R.id.setRing);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(screen.playlistDialog, ShadowDialog.getLatestDialog());
 
         Intent view = view(new File(music, "low-hum.mp3"));
         assertEquals(SingleSongActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
