@@ -50,10 +50,15 @@ public class EqualizerActivityTest extends AppCase {
 
         SwitchCompat enable = screen.findViewById(R.id.switch_equ);
         View cover = screen.findViewById(R.id.cover);
+        // The screens apply the chosen preset while the switch is on, and Flat while it is off.
         enable.performClick();
         assertEquals(View.GONE, cover.getVisibility());
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertEquals("[45, 55, 100, 55, 40]", Arrays.toString(PlaybackController.getInstance().getBands()));
         enable.performClick();
         assertEquals(View.VISIBLE, cover.getVisibility());
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertEquals("[50, 50, 50, 50, 50]", Arrays.toString(PlaybackController.getInstance().getBands()));
 
         ((SeekBar) screen.findViewById(R.id.volume)).setProgress(3);
         assertEquals(3, ((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE))

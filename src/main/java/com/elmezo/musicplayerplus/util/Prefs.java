@@ -18,9 +18,9 @@ public class Prefs {
     }
 
     public static int getPreset(Context c){
-        // While size is enabled, the stored preset is ignored and 4 is returned, which is also the
-        // default.
-        if(isSizeEnabled(c)){
+        // While size (the equalizer switch) is off, the stored preset is ignored and 4 (Flat) is
+        // returned, which is also the default.
+        if(!isSizeEnabled(c)){
             return 4;
         }else{
             SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
