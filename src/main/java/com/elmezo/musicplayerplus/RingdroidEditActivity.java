@@ -21,8 +21,8 @@ import java.io.OutputStream;
 
 /**
  * The MP3 cutter. Opened with the song's file path in the "song" extra, it saves the part between
- * a start and an end (in seconds) as "<name>_cut.mp3" in the same folder and adds it to the media
- * store.
+ * a start and an end (in seconds) as "<name>_cut.mp3" (or "<name>_cut2.mp3" and on, where that
+ * file exists) in the same folder and adds it to the media store.
  */
 public class RingdroidEditActivity extends AppCompatActivity {
     // Bit rates of layer III in kbit/s by index, for MPEG1 and for MPEG2/2.5.
@@ -78,8 +78,13 @@ public class RingdroidEditActivity extends AppCompatActivity {
         }
         String name = songFile.getName();
         int dot = name.lastIndexOf('.');
-        String title = (dot > 0 ? name.substring(0, dot) : name) + "_cut";
+        String base = (dot > 0 ? name.substring(0, dot) : name) + "_cut";
+        String title = base;
         File out = new File(songFile.getParentFile(), title + ".mp3");
+        for (int i = 2; out.exists(); i++) {
+            title = base + i;
+            out = new File(songFile.getParentFile(), title + ".mp3");
+        }
         try {
             if (cutMp3(songFile, out, start, end) == 0) {
                 out.delete();

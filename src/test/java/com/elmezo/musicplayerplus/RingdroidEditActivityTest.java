@@ -70,6 +70,12 @@ public class RingdroidEditActivityTest extends AppCase {
             assertEquals(612, row.getLong(0), 1);
         }
         assertTrue(Prefs.isMp3Cutter(cutter));
+
+        // A second cut, from 0: frames 0 to 22 in a file of its own; the first cut stays.
+        start.setText("0");
+        cutter.findViewById(R.id.ringdroid_save).performClick();
+        assertEquals(17 * 108, cut.length());
+        assertEquals(23 * 108, new File(music, "chirp_cut2.mp3").length());
     }
 
     /**
