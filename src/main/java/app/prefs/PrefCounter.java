@@ -19,10 +19,11 @@ public class PrefCounter {
     }
 
     public void incrementCount(){
-        editor = prefs.edit();
         // takeCount may reset the stored count to 0 first, so with limit 5 the stored values run 1
         // to 5, then 1 again.
-        editor.putInt("count", takeCount() + 1);
+        int count = takeCount() + 1;
+        editor = prefs.edit();
+        editor.putInt("count", count);
         editor.apply();
     }
 

@@ -1,6 +1,8 @@
 package com.elmezo.musicplayerplus;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.elmezo.musicplayerplus.database.MostPlayStore;
@@ -51,10 +53,12 @@ public class CountersTest extends AppCase {
     public void prefCounterWrapsAtItsLimit() {
         PrefCounter counter = new PrefCounter(Robolectric.buildActivity(AboutActivity.class).setup().get());
         counter.setPref(3);
-        int[] expected = {1, 2, 0, 1};
+        SharedPreferences stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.elmezo.musicplayerplus", Context.MODE_PRIVATE);
+        int[] expected = {1, 2, 3, 1};
         for (int count : expected) {
             counter.incrementCount();
-            assertEquals(count, counter.takeCount());
+            assertEquals(count, stored.getInt("count", -1));
         }
     }
 
