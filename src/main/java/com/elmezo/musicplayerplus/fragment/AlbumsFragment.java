@@ -75,9 +75,11 @@ public class AlbumsFragment extends Fragment {
         context.startActivity(intent);
     }
 
-    // Binds one album row: name, artist, art and the song count.
-    class AlbumsAdapter extends CursorRecyclerAdapter<RowHolder> {
-        AlbumsAdapter(Context context, Cursor cursor) {
+    /**
+     * A list of list_item_songs rows over a cursor; subclasses bind them.
+     */
+    abstract static class RowsAdapter extends CursorRecyclerAdapter<RowHolder> {
+        RowsAdapter(Context context, Cursor cursor) {
             super(context, cursor);
         }
 
@@ -85,6 +87,13 @@ public class AlbumsFragment extends Fragment {
         public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new RowHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_songs, parent, false));
+        }
+    }
+
+    // Binds one album row: name, artist, art and the song count.
+    class AlbumsAdapter extends RowsAdapter {
+        AlbumsAdapter(Context context, Cursor cursor) {
+            super(context, cursor);
         }
 
         @Override

@@ -3,9 +3,7 @@ package com.elmezo.musicplayerplus.fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.adapter.CursorRecyclerAdapter;
@@ -31,15 +29,9 @@ public class ArtistsFragment extends AlbumsFragment {
     }
 
     // Binds one artist row: name, the album and track counts, and the plain album image.
-    class ArtistsAdapter extends CursorRecyclerAdapter<RowHolder> {
+    class ArtistsAdapter extends RowsAdapter {
         ArtistsAdapter(Context context, Cursor cursor) {
             super(context, cursor);
-        }
-
-        @Override
-        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RowHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_item_songs, parent, false));
         }
 
         @Override
