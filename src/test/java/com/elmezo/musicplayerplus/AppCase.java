@@ -13,6 +13,7 @@ import com.elmezo.musicplayerplus.mediaControl.PlayQueue;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
+import com.elmezo.musicplayerplus.model.Song;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +81,17 @@ public abstract class AppCase {
     @After
     public void stopHost() throws IOException {
         Host.stop();
+    }
+
+    /**
+     * The device's songs in the order the songs tab lists them: Chirp, Daybreak, Low Hum, Sunrise.
+     */
+    protected static ArrayList<Song> songs() {
+        ArrayList<Song> songs = new ArrayList<>();
+        SongLoader.setSongsListener(songs::addAll);
+        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
+        idle();
+        return songs;
     }
 
     protected static void idle() {

@@ -7,7 +7,6 @@ import android.database.Cursor;
 
 import com.elmezo.musicplayerplus.database.MostPlayStore;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
-import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.model.Song;
 import com.elmezo.musicplayerplus.util.Prefs;
 
@@ -64,10 +63,7 @@ public class CountersTest extends AppCase {
 
     @Test
     public void eachStartCountsAPlay() {
-        ArrayList<Song> songs = new ArrayList<>();
-        SongLoader.setSongsListener(songs::addAll);
-        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
-        idle();
+        ArrayList<Song> songs = songs();
         PlaybackController player = PlaybackController.getInstance();
         player.playSongs(songs, songs.get(0), 0, -1);
         player.playNext();

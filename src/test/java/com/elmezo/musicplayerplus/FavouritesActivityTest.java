@@ -20,7 +20,7 @@ public class FavouritesActivityTest extends AppCase {
 
     @Test
     public void listsFavouritesAndRemovesOne() {
-        List<Song> songs = Screens.songs();
+        List<Song> songs = songs();
         PlaybackController.getInstance().setFavourite(RuntimeEnvironment.getApplication(), songs.get(0), 1);
         PlaybackController.getInstance().setFavourite(RuntimeEnvironment.getApplication(), songs.get(3), 1);
         FavouritesActivity screen = Robolectric.buildActivity(FavouritesActivity.class).setup().get();

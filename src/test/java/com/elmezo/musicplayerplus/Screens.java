@@ -6,33 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elmezo.musicplayerplus.mediaControl.SongLoader;
-import com.elmezo.musicplayerplus.model.Song;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.elmezo.musicplayerplus.AppCase.idle;
 
+
 /**
- * What the tests of the list screens read from them: the device's songs as the app loads them, and
- * the rows a list shows.
+ * What the tests of the list screens read from them: the rows a list shows.
  */
 final class Screens {
     private Screens() {
-    }
-
-    /**
-     * The device's songs in the order the songs tab lists them: Chirp, Daybreak, Low Hum, Sunrise.
-     */
-    static List<Song> songs() {
-        List<Song> songs = new ArrayList<>();
-        SongLoader.setSongsListener(songs::addAll);
-        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
-        idle();
-        return songs;
     }
 
     /**

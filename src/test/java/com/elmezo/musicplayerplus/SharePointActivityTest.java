@@ -29,7 +29,7 @@ public class SharePointActivityTest extends AppCase {
 
     @Test
     public void listsSharesAndRemoves() {
-        List<Song> songs = Screens.songs();
+        List<Song> songs = songs();
         for (Song song : songs.subList(1, 4)) {
             SharePointStore.getInstance(RuntimeEnvironment.getApplication()).addFavorite(song);
         }

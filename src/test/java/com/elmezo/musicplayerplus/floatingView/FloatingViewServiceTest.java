@@ -11,12 +11,14 @@ import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.application.AppController;
 import com.elmezo.musicplayerplus.mediaControl.PlayQueue;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
-import com.elmezo.musicplayerplus.mediaControl.SongLoader;
+import com.elmezo.musicplayerplus.model.Song;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +33,9 @@ public class FloatingViewServiceTest extends AppCase {
 
     @Test
     public void buttonsAndBroadcastsDrivePlayback() {
-        SongLoader.setSongsListener(songs -> PlaybackController.getInstance().playSongs(songs, songs.get(0), 0, -1));
-        SongLoader.getInstance().load(AppController.appContext, -1, SongLoader.SongSource.All, "");
-        idle();
+        ArrayList<Song> songs = songs();
         PlaybackController player = PlaybackController.getInstance();
+        player.playSongs(songs, songs.get(0), 0, -1);
         ServiceController<FloatingViewService> controller = Robolectric.buildService(FloatingViewService.class).create();
         FloatingViewService service = controller.get();
         ImageView play = service.floatingRoot.findViewById(R.id.play_btn);

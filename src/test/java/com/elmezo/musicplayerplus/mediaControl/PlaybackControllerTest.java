@@ -6,7 +6,6 @@ import com.elmezo.musicplayerplus.AppCase;
 import com.elmezo.musicplayerplus.model.Song;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public class PlaybackControllerTest extends AppCase {
      */
     @Test
     public void repeatModesAtSongEnd() {
-        ArrayList<Song> songs = loadSongs();
+        ArrayList<Song> songs = songs();
         // Chirp 1080 ms, Daybreak 1584 ms, Low Hum 3096 ms, Sunrise 2088 ms.
         assertEquals("Sunrise then Chirp", playToEnd(songs, 0, 3, 2100));
         assertEquals("Daybreak then Low Hum", playToEnd(songs, 1, 1, 1600));
@@ -37,7 +36,7 @@ public class PlaybackControllerTest extends AppCase {
      */
     @Test
     public void songQueuedTwicePlaysInItsTurn() {
-        ArrayList<Song> songs = loadSongs();
+        ArrayList<Song> songs = songs();
         PlaybackController player = PlaybackController.getInstance();
         player.repeatMode = 1;
         player.playSongs(songs, songs.get(3), SongLoader.SongSource.All.ordinal(), -1);
@@ -49,14 +48,6 @@ public class PlaybackControllerTest extends AppCase {
         player.playNext();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertFalse(player.isPlaying());
-    }
-
-    private static ArrayList<Song> loadSongs() {
-        ArrayList<Song> songs = new ArrayList<>();
-        SongLoader.setSongsListener(songs::addAll);
-        SongLoader.getInstance().load(RuntimeEnvironment.getApplication(), -1, SongLoader.SongSource.All, "");
-        idle();
-        return songs;
     }
 
     /**
