@@ -102,19 +102,24 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // MainActivity starts only when both permissions are granted. Until then, each result
-        // leads to a request for the first missing permission.
+        // leads to a request for the first missing permission, unless the user chose not to be
+        // asked again; then the splash closes.
         if(requestCode==1){
             // Re-requests ask for a single permission, so check the current state instead of result indexes
             if(android.support.v4.content.ContextCompat.checkSelfPermission(this, this.permissions[0])==PackageManager.PERMISSION_GRANTED){
                 if(android.support.v4.content.ContextCompat.checkSelfPermission(this, this.permissions[1])==PackageManager.PERMISSION_GRANTED){
                     launchMainActivity();
-                }else{
+                }else if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[1])){
                     String[] newPerms=new String[]{this.permissions[1]};
                     android.support.v4.app.ActivityCompat.requestPermissions(this,newPerms,1);
+                }else{
+                    finish();
                 }
-            }else{
+            }else if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])){
                 String[] newPerms=new String[]{this.permissions[0]};
                 android.support.v4.app.ActivityCompat.requestPermissions(this,newPerms,1);
+            }else{
+                finish();
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

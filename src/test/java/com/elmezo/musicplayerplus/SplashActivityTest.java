@@ -19,6 +19,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class SplashActivityTest extends AppCase {
         assertArrayEquals(new String[]{phone, storage}, asked.requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
         answer(splash, asked, 0, -1);
         asked = shadowOf(splash).getLastRequestedPermission();
         assertArrayEquals(new String[]{storage}, asked.requestedPermissions);
@@ -57,6 +59,19 @@ public class SplashActivityTest extends AppCase {
         assertEquals("Songs", tabs.getTabAt(0).getText());
         assertEquals("Artists", tabs.getTabAt(1).getText());
         assertEquals("Albums", tabs.getTabAt(2).getText());
+    }
+
+    /**
+     * A permission refused with "don't ask again" is not asked for again: the splash closes.
+     */
+    @Test
+    public void closesWhenTheUserWillNotBeAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        answer(splash, asked, -1, 0);
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 
     /**
