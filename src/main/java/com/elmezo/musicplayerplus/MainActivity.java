@@ -502,8 +502,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == Activity.RESULT_OK) {     //request code -1
-            if (resultCode == settingsRequestCode) { //result code 1
+        if (requestCode == settingsRequestCode) {     //request code 1
+            if (resultCode == Activity.RESULT_OK) { //result code -1
                 CommonUtils.toggleFloatingService(getApplicationContext());
             }
         }

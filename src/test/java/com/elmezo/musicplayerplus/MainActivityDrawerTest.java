@@ -1,5 +1,6 @@
 package com.elmezo.musicplayerplus;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.widget.TextView;
 
+import com.elmezo.musicplayerplus.floatingView.FloatingViewService;
+import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.util.Prefs;
 
 import org.junit.Test;
@@ -57,8 +60,15 @@ public class MainActivityDrawerTest extends AppCase {
         // Without the overlay permission, the switch asks for it and keeps the setting.
         ShadowSettings.setCanDrawOverlays(false);
         mini.performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, screen.getNextStartedActivityForResult().intent.getAction());
+        Intent overlay = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertTrue(Prefs.isMini(main));
+        // Back from there with the setting on and nothing playing, the mini player starts.
+        PlaybackController.getInstance().pause(PlaybackController.getInstance().getCurrentSong());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        screen.receiveResult(overlay, Activity.RESULT_OK, null);
+        assertEquals(FloatingViewService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         settings.findViewById(R.id.feedback).performClick();
         Intent mail = screen.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

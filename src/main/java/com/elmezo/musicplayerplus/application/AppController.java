@@ -58,19 +58,19 @@ public class AppController extends MultiDexApplication implements Thread.Uncaugh
         }
     }
 
-    // Returns false when a foreground process or the top task belongs to this package
+    // Returns true when a foreground process or the top task belongs to this package
     public static boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean isInForeground = true;
+        boolean isInForeground = false;
         // SDK 21 and up inspect running processes, older releases only the top task; any
-        // foreground process listing this package sets the result to false.
+        // foreground process listing this package sets the result to true.
         if (Build.VERSION.SDK_INT > 20) {
             List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo appInfo : tasks) {
                 if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String pkg : appInfo.pkgList) {
                         if (pkg.equals(context.getPackageName())) {
-                            isInForeground = false;
+                            isInForeground = true;
                         }
                     }
                 }
@@ -78,7 +78,7 @@ public class AppController extends MultiDexApplication implements Thread.Uncaugh
         } else {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
-                isInForeground = false;
+                isInForeground = true;
             }
         }
         return isInForeground;
