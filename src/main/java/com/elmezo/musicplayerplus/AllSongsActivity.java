@@ -162,7 +162,8 @@ public class AllSongsActivity extends AppCompatActivity implements PlaybackNotif
             } else {
                 playPauseButton.setImageResource(R.drawable.ic_bt_pause);
             }
-            showSong(PlaybackController.getInstance().getCurrentSong());
+            if (PlaybackController.getInstance().getCurrentSong() != null)
+                showSong(PlaybackController.getInstance().getCurrentSong());
         }
     }
 

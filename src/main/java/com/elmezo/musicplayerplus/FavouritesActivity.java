@@ -53,7 +53,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
     private void refreshNowPlaying(boolean animate) {
         Song song = PlaybackController.getInstance().getCurrentSong();
         // The block runs when a song is current, and also whenever animate is false, whether or
-        // not a song is current.
+        // not a song is current; the song itself is shown only when there is one.
         if (song != null || !animate) {
             if (PlaybackController.getInstance().isPaused()) {
                 playPauseButton.setImageResource(R.drawable.ic_bt_play);
@@ -61,7 +61,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                 playPauseButton.setImageResource(R.drawable.ic_bt_pause);
             }
 
-            showSong(PlaybackController.getInstance().getCurrentSong());
+            if (song != null) showSong(song);
         }
     }
 

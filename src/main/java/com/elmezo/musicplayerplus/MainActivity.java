@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Passing false refreshes whether or not the controller has a current song. Passing true
      * refreshes only when a song is current. In both cases showSongInfo gets the controller's
-     * current song, not a song from the caller.
+     * current song, not a song from the caller, and only when there is one.
      */
     private void updatePlayButton(boolean fromServiceBroadcast) {
         if (PlaybackController.getInstance().getCurrentSong() != null || !fromServiceBroadcast){
@@ -102,7 +102,8 @@ public class MainActivity extends AppCompatActivity
             } else {
                 playPauseButton.setImageResource(R.drawable.ic_bt_pause);
             }
-            showSongInfo(PlaybackController.getInstance().getCurrentSong());
+            if (PlaybackController.getInstance().getCurrentSong() != null)
+                showSongInfo(PlaybackController.getInstance().getCurrentSong());
         }
     }
 

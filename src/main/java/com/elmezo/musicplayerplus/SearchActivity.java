@@ -229,8 +229,8 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
 
     /**
      * update is true only for a play-state event whose second payload element is true. In that
-     * case, nothing is redrawn unless a song is current. Every other caller redraws
-     * unconditionally.
+     * case, nothing is redrawn unless a song is current. Every other caller redraws the button
+     * unconditionally, and the song whenever one is current.
      */
     private void updatePlayState(boolean update) {
         if (PlaybackController.getInstance().getCurrentSong() != null || !update) {
@@ -239,7 +239,8 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
             } else {
                 playPause.setImageResource(R.drawable.ic_bt_pause);
             }
-            showSong(PlaybackController.getInstance().getCurrentSong());
+            if (PlaybackController.getInstance().getCurrentSong() != null)
+                showSong(PlaybackController.getInstance().getCurrentSong());
         }
     }
 

@@ -118,12 +118,11 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
 
 
     /**
-     * This screen has no mini-player controls, so only the blurred background is redrawn. The skip
-     * rule matches SearchActivity: nothing is redrawn only for a true play-state update with no
-     * current song.
+     * This screen has no mini-player controls, so only the blurred background is redrawn, and only
+     * while a song is current.
      */
     private void updatePlayState(boolean update) {
-        if (PlaybackController.getInstance().getCurrentSong() != null || !update) {
+        if (PlaybackController.getInstance().getCurrentSong() != null) {
             showSong(PlaybackController.getInstance().getCurrentSong());
         }
     }

@@ -109,7 +109,7 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
 
     /**
      * Runs whenever updateSong is false, and when it is true only if a song is current. The icon
-     * shows play while paused and pause otherwise.
+     * shows play while paused and pause otherwise; the song is shown only when one is current.
      */
     private void updatePlayButton(boolean updateSong) {
 
@@ -121,7 +121,8 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
             } else {
                 playPauseButton.setImageResource(R.drawable.ic_bt_pause);
             }
-            showSong(PlaybackController.getInstance().getCurrentSong());
+            if (PlaybackController.getInstance().getCurrentSong() != null)
+                showSong(PlaybackController.getInstance().getCurrentSong());
 
         }
     }

@@ -145,9 +145,8 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
     private void refreshUi(boolean moveToNext) {
         Song song = PlaybackController.getInstance().getCurrentSong();
 
-        // Skipped only when a song completed with a move to the next one and no current song
-        // remains. A refresh that is not after completion always runs.
-        if (song != null || !moveToNext) {
+        // Skipped when no song is current.
+        if (song != null) {
             //Song isn't ended, update progress and position
             updateProgress(song);
 
