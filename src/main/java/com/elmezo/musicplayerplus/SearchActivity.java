@@ -203,7 +203,13 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                         songs = loadedSongs;
                         adapter = new SearchAdapter(SearchActivity.this, false, songs);
                         songsList.setAdapter(adapter);
-                        showResults();
+                        // The text still in the search field filters the reloaded list.
+                        adapter.getFilter().filter(search.getText().toString(), new Filter.FilterListener() {
+                            @Override
+                            public void onFilterComplete(int count) {
+                                showResults();
+                            }
+                        });
                     }
                 }
         );

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -17,13 +18,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchActivityTest extends AppCase {
+    private ActivityController<SearchActivity> controller;
     private SearchActivity screen;
     private RecyclerView list;
     private EditText field;
 
     @Before
     public void open() {
-        screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.songs_rv);
         field = screen.findViewById(R.id.search);
     }
@@ -34,6 +37,10 @@ public class SearchActivityTest extends AppCase {
         type("A");
         type("Ad");
         assertEquals(Arrays.asList("Daybreak", "Sunrise"), type("Ada"));
+        // Back from another screen, the reloaded list still answers the text in the field.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Daybreak", "Sunrise"), type(null));
         assertEquals(Arrays.asList(), type("Adam"));
         assertEquals(Arrays.asList("Chirp", "Daybreak", "Low Hum", "Sunrise"), type(""));
     }
@@ -49,11 +56,11 @@ public class SearchActivityTest extends AppCase {
     }
 
     /**
-     * Puts the text in the search field and returns the titles the list shows once the filter,
+     * Puts the text, if any, in the search field and returns the titles the list shows once the filter,
      * which runs on its own thread, has answered.
      */
     private List<String> type(String text) {
-        field.setText(text);
+        if (text != null) field.setText(text);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
         }
