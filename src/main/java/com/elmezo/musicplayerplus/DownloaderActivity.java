@@ -108,11 +108,12 @@ public class DownloaderActivity extends AppCompatActivity implements PlaybackNot
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String validUrl = name.replaceAll("[^a-zA-Z]+", "");
+                    String validUrl = name.replaceAll("[^\\p{L}\\p{N}]+", "");
 
                     File destinationFile = new File(Environment.getExternalStorageDirectory(), "/JetMusicPlayer/Downloads/" + validUrl + ".mp3");
                     destinationFile.getParentFile().mkdirs();
                     try {
+                        if (!response.isSuccessful()) throw new IOException(response.message());
                         BufferedSink bufferedSink = Okio.buffer(Okio.sink(destinationFile));
                         bufferedSink.writeAll(response.body().source());
                         bufferedSink.close();
@@ -130,7 +131,7 @@ public class DownloaderActivity extends AppCompatActivity implements PlaybackNot
             });
 
         } catch (Exception e) {
-
+            showStatus("Error : " + e.getMessage(), "");
         }
     }
 

@@ -29,15 +29,19 @@ public class DownloaderActivityTest extends AppCase {
 
     @Test
     public void linkDownloadsTheMp3() throws Exception {
+        // A title of digits alone names its file too.
+        Files.write(new File(music, "1999.mp3").toPath(), new byte[]{1, 9, 9, 9});
         Activity activity = Robolectric.buildActivity(DownloaderActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edtYtLink)).setText("https://www.youtube.com/watch?v=chirp");
-        activity.findViewById(R.id.download).performClick();
-        for (int i = 0; i < 100 && !shows(activity.getWindow().getDecorView(), "Chirp Downloaded Successfully"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        for (String[] video : new String[][]{{"chirp", "Chirp"}, {"1999", "1999"}}) {
+            ((EditText) activity.findViewById(R.id.edtYtLink)).setText("https://www.youtube.com/watch?v=" + video[0]);
+            activity.findViewById(R.id.download).performClick();
+            for (int i = 0; i < 100 && !shows(activity.getWindow().getDecorView(), video[1] + " Downloaded Successfully"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            File saved = new File(Environment.getExternalStorageDirectory(), "JetMusicPlayer/Downloads/" + video[1] + ".mp3");
+            assertArrayEquals(Files.readAllBytes(new File(music, video[0] + ".mp3").toPath()), Files.readAllBytes(saved.toPath()));
         }
-        File saved = new File(Environment.getExternalStorageDirectory(), "JetMusicPlayer/Downloads/Chirp.mp3");
-        assertArrayEquals(Files.readAllBytes(new File(music, "chirp.mp3").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
