@@ -116,7 +116,9 @@ public class MainActivity extends AppCompatActivity
         analytics = FirebaseAnalytics.getInstance(this);
 
         TelephonyManager telephonyManager = ((TelephonyManager) AppController.appContext.getSystemService(Context.TELEPHONY_SERVICE));
-        String deviceUniqueID = telephonyManager.getDeviceId();
+        // Without the phone permission the id can't be read, and the rest of setup must still run.
+        String deviceUniqueID = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED ? telephonyManager.getDeviceId() : null;
 
         String androidVersion = String.valueOf(Build.VERSION.SDK_INT);
         String androidDevice = Build.DEVICE;

@@ -1,5 +1,8 @@
 package com.elmezo.musicplayerplus;
 
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageButton;
 
@@ -12,6 +15,7 @@ import com.elmezo.musicplayerplus.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.elmezo.musicplayerplus.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -50,11 +54,17 @@ public class MainActivityTest extends AppCase {
         assertTrue(player.isPlaying());
         assertEquals("Sunrise", text(main.getWindow().getDecorView(), R.id.main_song_title));
 
+        // The new start is one without the phone permission, which the user took back.
         newProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
         MainActivity again = show(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("Sunrise", text(again.getWindow().getDecorView(), R.id.main_song_title));
         assertEquals("Ada Lane", text(again.getWindow().getDecorView(), R.id.main_song_artist));
         assertFalse(PlaybackController.getInstance().isPlaying());
+        again.findViewById(R.id.playPause).performClick();
+        assertTrue(PlaybackController.getInstance().isPlaying());
     }
 
     /**
