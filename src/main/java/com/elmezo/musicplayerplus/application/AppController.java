@@ -181,13 +181,21 @@ public class AppController extends MultiDexApplication implements Thread.Uncaugh
                     .post(formBody)
                     .build();
 
-            try {
-                // Blocks the crashing thread until the post returns or fails; any failure is
-                // swallowed so the process still reaches the exit below.
-                client.newCall(request).execute();
-            } catch (IOException exp) {
-                exp.printStackTrace();
-            }
+            // The post runs on a thread of its own, since the main thread may not use the network.
+            // The crashing thread waits until it returns or fails; any failure is swallowed so the
+            // process still reaches the exit below.
+            Thread post = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        client.newCall(request).execute();
+                    } catch (IOException exp) {
+                        exp.printStackTrace();
+                    }
+                }
+            });
+            post.start();
+            post.join();
         }catch (Exception exp) {
 
         }
