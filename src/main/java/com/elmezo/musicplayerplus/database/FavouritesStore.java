@@ -125,6 +125,7 @@ public class FavouritesStore {
                 closeCursor(cursor);
                 return true;
             }
+            closeCursor(cursor);
         } catch (Exception exc) {
             closeCursor(cursor);
             exc.printStackTrace();
