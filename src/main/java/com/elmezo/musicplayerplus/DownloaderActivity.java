@@ -176,7 +176,7 @@ public class DownloaderActivity extends AppCompatActivity implements PlaybackNot
             String deviceName = Build.DEVICE;
 
             Bundle bundle = new Bundle();
-            bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, (int) Math.random());
+            bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, (int) (Math.random() * Integer.MAX_VALUE));
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, sdkVersion + "\nDevice Name : " + deviceName);
             analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 

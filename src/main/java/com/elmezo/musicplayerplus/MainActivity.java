@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity
         String androidDevice = Build.DEVICE;
 
         Bundle bundle = new Bundle();
-        bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, (int) Math.random());
+        bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, (int) (Math.random() * Integer.MAX_VALUE));
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, androidVersion+"\n"+"Device Name : "+androidDevice);
 
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);

@@ -611,9 +611,8 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
             if (e2.getY() > e1.getY() && currentVolume > 0) {
                 PlaybackController.getInstance().audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
             }
-            // This shows the level read before the change: at 7, an upward fling sets 8 but
-            // displays 7.
-            volumeText.setText(String.valueOf(currentVolume));
+            // This shows the level after the change: at 7, an upward fling sets and displays 8.
+            volumeText.setText(String.valueOf(PlaybackController.getInstance().audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
             volumeText.setVisibility(View.VISIBLE);
             Handler handler = new Handler();
             // Each fling posts its own three-second hide, so an earlier one can hide the label

@@ -121,6 +121,7 @@ public class PresetStore {
             // opt 1.
             preset = new EqualizerPreset(0, "0", "0", "0", "0", "0", "0", 1);
             Log.v("TAG-ADAPTER", preset.getPreset1());
+            cursor.close();
 
         }
         return preset;
@@ -162,6 +163,7 @@ public class PresetStore {
         } else {
             preset = new EqualizerPreset(0, "0", "0", "0", "0", "0", "0", 1);
             Log.v("TAG-ADAPTER", preset.getPreset1());
+            cursor.close();
 
         }
         return presets;

@@ -91,6 +91,7 @@ public class SharePointStore {
                     e.printStackTrace();
                 }
             }
+            stmt.close();
             // With a null song, the transaction still commits with nothing written.
             db.setTransactionSuccessful();
         } catch (Exception e) {

@@ -32,9 +32,9 @@ public class AudioAlphabetIndexer extends AlphabetIndexer {
     protected int compare(String word, String letter) {
         final String wordKey = MediaStore.Audio.keyFor(word);
         final String letterKey = MediaStore.Audio.keyFor(letter);
-        // A word whose key begins with the given letter belongs to that letter's section and
+        // A word whose key begins with the given letter's key belongs to that letter's section and
         // counts as equal. Otherwise the two keys are compared.
-        if (wordKey.startsWith(letter)) {
+        if (wordKey.startsWith(letterKey)) {
             return 0;
         }
         return wordKey.compareTo(letterKey);

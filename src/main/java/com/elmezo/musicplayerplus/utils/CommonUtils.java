@@ -2,6 +2,7 @@ package com.elmezo.musicplayerplus.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -224,7 +225,7 @@ public class CommonUtils {
                                         newUri);
                                 Toast.makeText(activity, song.getTitle()+" set as ringtone", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
-                                Log.d("Exception", e.getMessage());
+                                Log.d("Exception", String.valueOf(e.getMessage()));
                             }
                         } catch (NullPointerException e) {
                             Toast.makeText(activity, "You have to play the song", Toast.LENGTH_SHORT).show();
@@ -454,7 +455,12 @@ public class CommonUtils {
             @Override
             public void onClick(View v) {
                 d.dismiss();
-                act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())));
+                try {
+                    act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                    e.printStackTrace();
+                }
             }
         });
 
