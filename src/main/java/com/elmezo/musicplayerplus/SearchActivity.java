@@ -133,12 +133,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         Log.v("SearchParam", String.valueOf(s));
                         if (String.valueOf(s).length() > 0) {
-                            adapter.getFilter().filter(String.valueOf(s), new Filter.FilterListener() {
-                                @Override
-                                public void onFilterComplete(int count) {
-                                    showResults();
-                                }
-                            });
+                            filterSongs(String.valueOf(s));
                         } else {
                             loadSongs();
                         }
@@ -204,17 +199,24 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                         adapter = new SearchAdapter(SearchActivity.this, false, songs);
                         songsList.setAdapter(adapter);
                         // The text still in the search field filters the reloaded list.
-                        adapter.getFilter().filter(search.getText().toString(), new Filter.FilterListener() {
-                            @Override
-                            public void onFilterComplete(int count) {
-                                showResults();
-                            }
-                        });
+                        filterSongs(search.getText().toString());
                     }
                 }
         );
 
         songLoader.load(SearchActivity.this, -1, SongLoader.SongSource.All, "");
+    }
+
+    /**
+     * Filters the current adapter by the text; the list is shown once the filter has answered.
+     */
+    private void filterSongs(String text) {
+        adapter.getFilter().filter(text, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                showResults();
+            }
+        });
     }
 
     /**
