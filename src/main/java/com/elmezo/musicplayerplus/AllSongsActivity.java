@@ -301,8 +301,8 @@ public class AllSongsActivity extends AppCompatActivity implements PlaybackNotif
         dialog.findViewById(R.id.mp3Cutter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PlaybackController.getInstance().isPlaying()) {
-                    PlaybackController.getInstance().play(PlaybackController.getInstance().getCurrentSong());
+                if (!PlaybackController.getInstance().isPaused()) {
+                    PlaybackController.getInstance().pause(PlaybackController.getInstance().getCurrentSong());
                 }
                 Intent intent = new Intent(getApplicationContext(), RingdroidEditActivity.class);
                 intent.putExtra("song", song.getPath());
