@@ -92,7 +92,7 @@ public class DownloaderActivity extends AppCompatActivity implements PlaybackNot
             if (bundle != null) {
                 String text = bundle.getString(Intent.EXTRA_TEXT);
                 linkEditText.setText(text);
-                intent.getExtras().clear();
+                intent.removeExtra(Intent.EXTRA_TEXT);
             }
         }
     }
