@@ -119,6 +119,7 @@ public class SharePointStore {
                     e.printStackTrace();
                 }
             }
+            stmt.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("XML:", e.toString());
