@@ -221,8 +221,8 @@ public class AllSongsActivity extends AppCompatActivity implements PlaybackNotif
     }
 
     public void openEditor(Song song) {
-        if (!PlaybackController.getInstance().isPlaying()) {
-            PlaybackController.getInstance().play(PlaybackController.getInstance().getCurrentSong());
+        if (!PlaybackController.getInstance().isPaused()) {
+            PlaybackController.getInstance().pause(PlaybackController.getInstance().getCurrentSong());
         }
         Intent intent = new Intent(getApplicationContext(), RingdroidEditActivity.class);
         intent.putExtra("song", song.getPath());
