@@ -291,55 +291,55 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
      */
     public void showMoreDialog(final Song song) {
 
-        final DialogPlus languageDialog = DialogPlus.newDialog(this)
+        final DialogPlus dialog = DialogPlus.newDialog(this)
                 .setContentHolder((new ViewHolder(R.layout.dialog_more_fav)))
                 .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(false)
                 .create();
 
-        languageDialog.show();
+        dialog.show();
 
-        languageDialog.findViewById(R.id.close)
+        dialog.findViewById(R.id.close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        languageDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
-        languageDialog.findViewById(R.id.setRing)
+        dialog.findViewById(R.id.setRing)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         CommonUtils.showRingtoneDialog(FavouritesActivity.this, song);
-                        languageDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
 
-        languageDialog.findViewById(R.id.details)
+        dialog.findViewById(R.id.details)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommonUtils.showDetailsDialog(FavouritesActivity.this, song);
-                        languageDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
 
-        languageDialog.findViewById(R.id.share)
+        dialog.findViewById(R.id.share)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommonUtils.shareTrack(FavouritesActivity.this, song);
-                        languageDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
 
-        languageDialog.findViewById(R.id.addToFav)
+        dialog.findViewById(R.id.addToFav)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -352,25 +352,25 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                         CommonUtils.showAddedToast(context, v, 0);
 
                         loadFavourites();
-                        languageDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
 
 
-        languageDialog.findViewById(R.id.share_point)
+        dialog.findViewById(R.id.share_point)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharePointStore.getInstance(FavouritesActivity.this.getApplicationContext()).addFavorite(song);
                         Context context = FavouritesActivity.this.getApplicationContext();
                         CommonUtils.showAddedToast(context, v, 1);
-                        languageDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
 
-        languageDialog.findViewById(R.id.addToList)
+        dialog.findViewById(R.id.addToList)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -379,11 +379,11 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                         PlayQueue.songs.add(song);
                         Context context = FavouritesActivity.this.getApplicationContext();
                         CommonUtils.showAddedToast(context, v, 1);
-                        languageDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
-        languageDialog.findViewById(R.id.mp3Cutter)
+        dialog.findViewById(R.id.mp3Cutter)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -401,7 +401,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                         next.putExtra("song", song.getPath());
                         startActivity(next);
 
-                        languageDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
