@@ -31,17 +31,17 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
     boolean showOverflow;
     private ArrayList<Song> songs;
     // the full, unfiltered list the search runs over
-    private ArrayList<Song> filteredSongs;
+    private ArrayList<Song> allSongs;
 
     /**
      * Both fields start as the same list. Filtering assigns a new list to songs and never changes
-     * filteredSongs.
+     * allSongs.
      */
     public SearchAdapter(SearchActivity activity, boolean showOverflow, ArrayList<Song> songs) {
         this.activity = activity;
         this.showOverflow = showOverflow;
         this.songs = songs;
-        this.filteredSongs = songs;
+        this.allSongs = songs;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
                     // Substring match on title, artist or album; for example, the query "love"
                     // matches the title "Lovely Day". Every song needs a non-null title, artist
                     // and album.
-                    for (Song song : filteredSongs) {
+                    for (Song song : allSongs) {
                         if (song.getTitle().toLowerCase().contains(query) ||
                                 song.getArtist().toLowerCase().contains(query) ||
                                 song.getAlbum().toLowerCase().contains(query)) {
@@ -145,10 +145,10 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
                     results.values = list;
                     results.count = list.size();
                 } else {
-                    // Publishes the full list object itself, so songs and filteredSongs become the
+                    // Publishes the full list object itself, so songs and allSongs become the
                     // same object again.
-                    results.values = filteredSongs;
-                    results.count = filteredSongs.size();
+                    results.values = allSongs;
+                    results.count = allSongs.size();
                 }
 
                 return results;
