@@ -258,9 +258,9 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
 
         // The same flag drives the switch and the cover button. When it is on, the button is
         // hidden; when off, it is shown with the "off" text.
-        equalizerSwitch.setChecked(Prefs.isSizeEnabled(this));
+        equalizerSwitch.setChecked(Prefs.isEqualizerEnabled(this));
 
-        if (Prefs.isSizeEnabled(getApplicationContext())) {
+        if (Prefs.isEqualizerEnabled(getApplicationContext())) {
 
             coverButton.setVisibility(View.GONE);
             coverButton.setText(R.string.equalizer_on);
@@ -275,7 +275,7 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
 
                 // The flag is persisted before the button is updated, so a reopened screen matches
                 // the last toggle.
-                Prefs.setSizeEnabled(EqualizerActivity.this, isChecked);
+                Prefs.setEqualizerEnabled(EqualizerActivity.this, isChecked);
                 if (isChecked) {
 
                     coverButton.setVisibility(View.GONE);

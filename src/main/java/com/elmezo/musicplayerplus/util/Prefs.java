@@ -20,7 +20,7 @@ public class Prefs {
     public static int getPreset(Context c){
         // While size (the equalizer switch) is off, the stored preset is ignored and 4 (Flat) is
         // returned, which is also the default.
-        if(!isSizeEnabled(c)){
+        if(!isEqualizerEnabled(c)){
             return 4;
         }else{
             SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
@@ -65,13 +65,13 @@ public class Prefs {
         SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
         return sp.getBoolean("mp3cutter",false);
     }
-    public static void setSizeEnabled(Context c,boolean enabled){
+    public static void setEqualizerEnabled(Context c,boolean enabled){
         SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
         SharedPreferences.Editor e = sp.edit();
         e.putBoolean("size",enabled);
         e.apply();
     }
-    public static boolean isSizeEnabled(Context c){
+    public static boolean isEqualizerEnabled(Context c){
         SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
         return sp.getBoolean("size",false);
     }
