@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     dbPath = context.getDatabasePath(dbName).getPath();
     // Makes sure the file exists, since openDatabase opens it by path read-write without the
     // create flag.
-    context.openOrCreateDatabase(dbName, 0, null).close();
+    context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null).close();
   }
 
   /**

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class Prefs {
 
     public static void setPreset(Activity activity,int preset){
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(),0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putInt("preset",preset);
         e.apply();
@@ -23,38 +23,38 @@ public class Prefs {
         if(!isEqualizerEnabled(c)){
             return 4;
         }else{
-            SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+            SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
             return sp.getInt("preset",4);
         }
     }
 
     public static void setFirstRun(Activity a,boolean firstRun){
-        SharedPreferences sp = a.getSharedPreferences(a.getPackageName(),0);
+        SharedPreferences sp = a.getSharedPreferences(a.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putBoolean("is_first",firstRun);
         e.apply();
     }
     public static boolean isFirstRun(Activity a){
-        SharedPreferences sp =a.getSharedPreferences(a.getPackageName(),0);
+        SharedPreferences sp =a.getSharedPreferences(a.getPackageName(),Context.MODE_PRIVATE);
         // Reads true until setFirstRun stores false.
         return sp.getBoolean("is_first",true);
     }
 
     public static void setPosition(Activity activity,int position){
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(),0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putInt("position",position);
         e.apply();
     }
 
     public static int getPosition(Activity activity){
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(),0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(),Context.MODE_PRIVATE);
         // Defaults to 3 when nothing has been stored.
         return sp.getInt("position",3);
     }
 
     public static void setMp3CutterDone(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         // Only ever set to true here. No method in this class clears it.
         e.putBoolean("mp3cutter",true);
@@ -62,39 +62,39 @@ public class Prefs {
     }
 
     public static boolean isMp3Cutter(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         return sp.getBoolean("mp3cutter",false);
     }
     public static void setEqualizerEnabled(Context c,boolean enabled){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putBoolean("size",enabled);
         e.apply();
     }
     public static boolean isEqualizerEnabled(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         return sp.getBoolean("size",false);
     }
     public static void setMiniEnabled(Context c,boolean enabled){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putBoolean("mini",enabled);
         e.apply();
     }
     public static boolean isMini(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         return sp.getBoolean("mini",false);
     }
 
     public static void setRepeatMode(Context c,int mode){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putInt("repeat", mode);
         e.apply();
     }
 
     public static int getRepeatMode(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         // Defaults to 1 when nothing has been stored.
         return sp.getInt("repeat",1);
     }
@@ -103,7 +103,7 @@ public class Prefs {
      * The count runs from 1 to 25, then wraps: a stored 25 becomes 0 on the next call.
      */
     public static void incrementRating(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         // Reads the current value before writing, so the increment builds on what is already
         // stored.
@@ -118,7 +118,7 @@ public class Prefs {
     }
 
     public static int getRating(Context c){
-        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),0);
+        SharedPreferences sp = c.getSharedPreferences(c.getPackageName(),Context.MODE_PRIVATE);
         return sp.getInt("rating",0);
     }
 }
