@@ -104,27 +104,27 @@ public class CommonUtils {
      * followed by the separator string, and trackCount is ignored.
      */
     public static String buildTrackCountText(Context context, int albumCount, int trackCount, boolean songs) {
-        StringBuilder songlist = new StringBuilder();
+        StringBuilder countText = new StringBuilder();
         Resources r = context.getResources();
         if (songs) {
             // A count of one uses its own string. Every other count goes through the plural
             // resource.
             if (trackCount == 1) {
-                songlist.append(context.getString(R.string.onesong));
+                countText.append(context.getString(R.string.onesong));
             } else {
                 String songsfmt = r.getQuantityText(R.plurals.Nsongs, trackCount).toString();
                 formatBuilder.setLength(0);
                 formatter.format(songsfmt, Integer.valueOf(trackCount));
-                songlist.append(formatBuilder);
+                countText.append(formatBuilder);
             }
         } else {
             String albumsfmt = r.getQuantityText(R.plurals.Nalbums, albumCount).toString();
             formatBuilder.setLength(0);
             formatter.format(albumsfmt, Integer.valueOf(albumCount));
-            songlist.append(formatBuilder);
-            songlist.append(context.getString(R.string.albumsongseparator));
+            countText.append(formatBuilder);
+            countText.append(context.getString(R.string.albumsongseparator));
         }
-        return songlist.toString();
+        return countText.toString();
     }
 
     /**
