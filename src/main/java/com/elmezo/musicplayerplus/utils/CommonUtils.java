@@ -167,16 +167,16 @@ public class CommonUtils {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             String path = song.getPath();
-                            File k = new File(path);
+                            File file = new File(path);
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA,
-                                    k.getAbsolutePath());
+                                    file.getAbsolutePath());
                             values.put(MediaStore.MediaColumns.TITLE,
                                     song.getTitle());
                             values.put(MediaStore.MediaColumns.MIME_TYPE,
                                     "audio/mp3");
                             values.put(MediaStore.MediaColumns.SIZE,
-                                    k.length());
+                                    file.length());
                             values.put(MediaStore.Audio.Media.ARTIST,
                                     song.getArtist());
                             values.put(MediaStore.Audio.Media.ALBUM,
@@ -194,7 +194,7 @@ public class CommonUtils {
                             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
                             Uri uri = MediaStore.Audio.Media
-                                    .getContentUriForPath(k
+                                    .getContentUriForPath(file
                                             .getAbsolutePath());
 
                             Uri newUri = activity
