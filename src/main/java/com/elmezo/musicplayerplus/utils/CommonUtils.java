@@ -273,11 +273,11 @@ public class CommonUtils {
         // An action of 1 means added. Any other value means removed.
         if(action==1) message = "Added"; else message = "Removed";
 
-        PopupText str = new PopupText(context);
-        str.setText(message,-1,16);
-        str.setAnimationDuration(100);
-        str.setDuration(1000);
-        str.show(view);
+        PopupText popup = new PopupText(context);
+        popup.setText(message,-1,16);
+        popup.setAnimationDuration(100);
+        popup.setDuration(1000);
+        popup.show(view);
     }
     public static void showRepeatToast(Context context, View view, int action){
         String message;
@@ -292,11 +292,11 @@ public class CommonUtils {
             message = "Repeat:OFF";
         }
         Prefs.setRepeatMode(context, action);
-        PopupText str = new PopupText(context);
-        str.setText(message,-1,16);
-        str.setAnimationDuration(100);
-        str.setDuration(1000);
-        str.show(view);
+        PopupText popup = new PopupText(context);
+        popup.setText(message,-1,16);
+        popup.setAnimationDuration(100);
+        popup.setDuration(1000);
+        popup.show(view);
     }
     public static void showNoSongMessage(Context context){
         Toast.makeText(context, "No song to play", Toast.LENGTH_SHORT).show();
