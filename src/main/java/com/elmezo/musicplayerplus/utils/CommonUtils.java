@@ -279,19 +279,19 @@ public class CommonUtils {
         popup.setDuration(1000);
         popup.show(view);
     }
-    public static void showRepeatToast(Context context, View view, int action){
+    public static void showRepeatToast(Context context, View view, int repeatMode){
         String message;
 
         // Mode 0 is repeat all, 2 is repeat one, and any other value is off. The value is saved
         // exactly as passed.
-        if(action==0){
+        if(repeatMode==0){
             message = "Repeat All:ON";
-        }else if(action==2){
+        }else if(repeatMode==2){
             message = "Repeat One:ON";
         }else {
             message = "Repeat:OFF";
         }
-        Prefs.setRepeatMode(context, action);
+        Prefs.setRepeatMode(context, repeatMode);
         PopupText popup = new PopupText(context);
         popup.setText(message,-1,16);
         popup.setAnimationDuration(100);
