@@ -274,7 +274,7 @@ public class CommonUtils {
         if(action==1) message = "Added"; else message = "Removed";
 
         PopupText popup = new PopupText(context);
-        popup.setText(message,-1,16);
+        popup.setText(message,android.graphics.Color.WHITE,16);
         popup.setAnimationDuration(100);
         popup.setDuration(1000);
         popup.show(view);
@@ -293,7 +293,7 @@ public class CommonUtils {
         }
         Prefs.setRepeatMode(context, repeatMode);
         PopupText popup = new PopupText(context);
-        popup.setText(message,-1,16);
+        popup.setText(message,android.graphics.Color.WHITE,16);
         popup.setAnimationDuration(100);
         popup.setDuration(1000);
         popup.show(view);
