@@ -318,7 +318,7 @@ public class CommonUtils {
         sw.setChecked(Prefs.isMini(act));
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // On API 23 and up without the overlay permission, the switch opens the permission
                 // screen and the choice is not saved. The result returns to the activity with
                 // request code 1.
@@ -327,10 +327,10 @@ public class CommonUtils {
                         Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + act.getPackageName()));
                         act.startActivityForResult(serviceIntent, 1);
                     } else {
-                        Prefs.setMiniEnabled(act, b);
+                        Prefs.setMiniEnabled(act, isChecked);
                     }
                 } else {
-                    Prefs.setMiniEnabled(act, b);
+                    Prefs.setMiniEnabled(act, isChecked);
                 }
             }
         });
