@@ -324,8 +324,8 @@ public class CommonUtils {
                 // request code 1.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.canDrawOverlays(act)) {
-                        Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + act.getPackageName()));
-                        act.startActivityForResult(serviceIntent, 1);
+                        Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + act.getPackageName()));
+                        act.startActivityForResult(permissionIntent, 1);
                     } else {
                         Prefs.setMiniEnabled(act, isChecked);
                     }
