@@ -205,8 +205,8 @@ public class CommonUtils {
                             // Only API 23 and up checks the write-settings grant. Without it the
                             // settings screen opens, yet the ringtone is still set straight after,
                             // and any failure there is only logged.
-                            if (Build.VERSION.SDK_INT > 21) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (Settings.System.canWrite(activity)) {
                                         Log.d("settings", "true");
                                     } else {
@@ -322,7 +322,7 @@ public class CommonUtils {
                 // On API 23 and up without the overlay permission, the switch opens the permission
                 // screen and the choice is not saved. The result returns to the activity with
                 // request code 1.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(act)) {
                         Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + act.getPackageName()));
                         act.startActivityForResult(permissionIntent, 1);
