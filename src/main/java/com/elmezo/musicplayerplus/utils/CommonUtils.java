@@ -415,17 +415,17 @@ public class CommonUtils {
         TextView title = (TextView) d.findViewById(R.id.title);
         TextView album = (TextView) d.findViewById(R.id.album);
         TextView artist = (TextView) d.findViewById(R.id.artist);
-        TextView mDuration = (TextView) d.findViewById(R.id.duration);
-        TextView mFilePath = (TextView) d.findViewById(R.id.path);
+        TextView durationView = (TextView) d.findViewById(R.id.duration);
+        TextView pathView = (TextView) d.findViewById(R.id.path);
         title.setText(song.getTitle());
         album.setText(song.getAlbum());
         artist.setText(song.getArtist());
 
         // The duration is treated as whole seconds, so 185 shows as "3:05" and 0 shows as "-:--".
         Long duration = Long.valueOf(song.getDuration());
-        mDuration.setText((duration != 0) ? String.format("%d:%02d", (duration / 60), (duration % 60)) : "-:--");
+        durationView.setText((duration != 0) ? String.format("%d:%02d", (duration / 60), (duration % 60)) : "-:--");
 
-        mFilePath.setText(song.getPath());
+        pathView.setText(song.getPath());
         d.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
