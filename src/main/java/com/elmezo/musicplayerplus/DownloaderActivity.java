@@ -108,9 +108,9 @@ public class DownloaderActivity extends AppCompatActivity implements PlaybackNot
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String validUrl = name.replaceAll("[^\\p{L}\\p{N}]+", "");
+                    String fileName = name.replaceAll("[^\\p{L}\\p{N}]+", "");
 
-                    File destinationFile = new File(Environment.getExternalStorageDirectory(), "/JetMusicPlayer/Downloads/" + validUrl + ".mp3");
+                    File destinationFile = new File(Environment.getExternalStorageDirectory(), "/JetMusicPlayer/Downloads/" + fileName + ".mp3");
                     destinationFile.getParentFile().mkdirs();
                     try {
                         if (!response.isSuccessful()) throw new IOException(response.message());
