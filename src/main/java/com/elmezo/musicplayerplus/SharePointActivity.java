@@ -169,19 +169,17 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
         }
     }
 
-    public void shareSongs(List<Song> Songs) {
-        ArrayList<Uri> arrayList = new ArrayList<Uri>();
-        Uri U;
-        for (Song song : Songs) {
-            U = Uri.fromFile(new File(song.getPath()));
-            arrayList.add(U);
+    public void shareSongs(List<Song> songsToShare) {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (Song song : songsToShare) {
+            uris.add(Uri.fromFile(new File(song.getPath())));
         }
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setType("*/*");
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         startActivity(Intent.createChooser(shareIntent, getString(R.string.ids_msg_share)));
     }
