@@ -331,12 +331,12 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog ar = alert.create();
+                        AlertDialog confirmDialog = alert.create();
 
                         // If showing the dialog throws, the error is logged and nothing is
                         // removed.
                         try {
-                            ar.show();
+                            confirmDialog.show();
                         } catch (Exception e) {
                             Log.v("TAG", e.toString());
                         }
