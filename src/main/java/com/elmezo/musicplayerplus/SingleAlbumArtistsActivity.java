@@ -262,7 +262,7 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
 
         mainSongTitle.setText(song.getTitle());
         mainSongArtist.setText(song.getArtist());
-        ImageView SongThumb=(ImageView) findViewById(R.id.main_iv_theme);
+        ImageView themeImage=(ImageView) findViewById(R.id.main_iv_theme);
         if (song.getAlbumArt(getApplicationContext()) != null) {
             String albumArtUrl = "content://media/external/audio/media/" + song.getId() + "/albumart";
             Glide.with(SingleAlbumArtistsActivity.this).load(albumArtUrl)
@@ -270,17 +270,17 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
                     .placeholder(R.drawable.ic_list_album)
                     .bitmapTransform(new CircleTransform(getApplicationContext()))
                     .into(mainSongThumb);
-            SongThumb.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
+            themeImage.setImageBitmap(FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
 
         } else {
             // With no art, theme_1 is encoded to PNG bytes so that Glide can apply the same
             // CircleTransform as the art path.
-            Bitmap default_theme = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
+            Bitmap defaultTheme = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_musical_symbol);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.
-            default_theme.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            defaultTheme.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             Glide.with(SingleAlbumArtistsActivity.this).load(stream.toByteArray())
                     .asBitmap()
@@ -289,7 +289,7 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
                     .transform(new CircleTransform(getApplicationContext()))
                     .into(mainSongThumb);
 
-            SongThumb.setImageBitmap(FastBlur.blur(default_theme, 20));
+            themeImage.setImageBitmap(FastBlur.blur(defaultTheme, 20));
         }
 
     }
