@@ -66,8 +66,8 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onSongsLoaded(ArrayList<Song> songsList) {
-                songs = songsList;
+            public void onSongsLoaded(ArrayList<Song> loadedSongs) {
+                songs = loadedSongs;
                 songAdapter=new com.elmezo.musicplayerplus.adapter.SingleAlbumArtistsAdapter(SingleAlbumArtistsActivity.this,false,songs);
                 SingleAlbumArtistsActivity.this.songsList.setAdapter(songAdapter);
                 if (songs != null && songs.size() >= 1) {
@@ -90,8 +90,8 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
         SongLoader songLoader=SongLoader.getInstance();
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
-            public void onSongsLoaded(ArrayList<Song> songsList) {
-                songs = songsList;
+            public void onSongsLoaded(ArrayList<Song> loadedSongs) {
+                songs = loadedSongs;
                 songAdapter=new com.elmezo.musicplayerplus.adapter.SingleAlbumArtistsAdapter(SingleAlbumArtistsActivity.this,false,songs);
                 SingleAlbumArtistsActivity.this.songsList.setAdapter(songAdapter);
                 if (songs != null && songs.size() >= 1) {
@@ -136,8 +136,8 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
         SongLoader songLoader=SongLoader.getInstance();
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
-            public void onSongsLoaded(ArrayList<Song> songsList) {
-                songs = songsList;
+            public void onSongsLoaded(ArrayList<Song> loadedSongs) {
+                songs = loadedSongs;
                 songAdapter=new com.elmezo.musicplayerplus.adapter.SingleAlbumArtistsAdapter(SingleAlbumArtistsActivity.this,false,songs);
                 SingleAlbumArtistsActivity.this.songsList.setAdapter(songAdapter);
                 if (songs != null && songs.size() >= 1) {
