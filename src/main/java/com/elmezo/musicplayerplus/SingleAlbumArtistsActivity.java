@@ -86,7 +86,7 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
 
     }
 
-    private void loadArtists(long itemId){
+    private void loadArtists(long artistId){
         SongLoader songLoader=SongLoader.getInstance();
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
@@ -103,7 +103,7 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
                 }
             }
         });
-        songLoader.load(getApplicationContext(), itemId,
+        songLoader.load(getApplicationContext(), artistId,
                 SongLoader.SongSource.Artists,"");
     }
 
