@@ -24,6 +24,7 @@ import com.elmezo.musicplayerplus.mediaControl.PlaybackController;
 import com.elmezo.musicplayerplus.mediaControl.PlaybackNotifier;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
 import com.elmezo.musicplayerplus.model.Song;
+import com.elmezo.musicplayerplus.util.Constants;
 import com.elmezo.musicplayerplus.util.PlayerSettings;
 import com.elmezo.musicplayerplus.util.CircleTransform;
 import com.image.blur.FastBlur;
@@ -78,7 +79,7 @@ public class SingleAlbumArtistsActivity extends AppCompatActivity implements Pla
         songLoader.load(getApplicationContext(), albumId,
                 SongLoader.SongSource.Album,"");
 
-        String albumArtUrl = "content://media/external/audio/albumart/" + albumId;
+        String albumArtUrl = Constants.albumArtUri + albumId;
         Glide.with(SingleAlbumArtistsActivity.this).load(albumArtUrl)
                 .error(R.drawable.ic_list_album)
                 .placeholder(R.drawable.ic_list_album)

@@ -21,6 +21,7 @@ import com.elmezo.musicplayerplus.R;
 import com.elmezo.musicplayerplus.SingleAlbumArtistsActivity;
 import com.elmezo.musicplayerplus.adapter.CursorRecyclerAdapter;
 import com.elmezo.musicplayerplus.mediaControl.SongLoader;
+import com.elmezo.musicplayerplus.util.Constants;
 import com.elmezo.musicplayerplus.utils.CommonUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -105,7 +106,7 @@ public class AlbumsFragment extends Fragment {
             holder.titleView.setText(album);
             holder.artistView.setText(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST))
                     + " - " + countText);
-            Glide.with(AlbumsFragment.this).load("content://media/external/audio/albumart/" + id)
+            Glide.with(AlbumsFragment.this).load(Constants.albumArtUri + id)
                     .placeholder(R.drawable.ic_list_album).error(R.drawable.ic_list_album).into(holder.thumbView);
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
