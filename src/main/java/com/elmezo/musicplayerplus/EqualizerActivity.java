@@ -197,8 +197,8 @@ public class EqualizerActivity extends AppCompatActivity implements OnSeekBarCha
      */
     public void applyPreset(short presetid) {
         Log.v("IDDD", presetid + "");
-        Prefs.setPreset(this, (short) presetid);
-        EqualizerPreset preset = PresetStore.getInstance(getApplicationContext()).getPreset((short) presetid);
+        Prefs.setPreset(this, presetid);
+        EqualizerPreset preset = PresetStore.getInstance(getApplicationContext()).getPreset(presetid);
         // The controller gets the preset id first. Band values then arrive afterwards through the
         // slider listeners, for each slider whose progress actually changes.
         PlaybackController.getInstance().setPreset(presetid);
