@@ -54,11 +54,11 @@ public class MostPlayStore {
    * becomes 5; false when there is no row or on any error. The cursor is closed in finally either
    * way.
    */
-  private boolean bumpPlayCount(int _id) {
+  private boolean bumpPlayCount(int songId) {
     Cursor cursor = null;
     boolean result = false;
     try {
-      String sql = "select * from MostPlay where _id=" + _id;
+      String sql = "select * from MostPlay where _id=" + songId;
       database = dbHelper.getDatabase();
       cursor = database.rawQuery(sql, null);
 
@@ -68,7 +68,7 @@ public class MostPlayStore {
         cursor.moveToNext();
         // updatePlayCount writes through the database field assigned just above, so it has to run
         // after that line.
-        updatePlayCount(cursor.getLong(cursor.getColumnIndex("playcount")) + 1, _id);
+        updatePlayCount(cursor.getLong(cursor.getColumnIndex("playcount")) + 1, songId);
 
       }
     } catch (Exception exc) {
@@ -106,13 +106,13 @@ public class MostPlayStore {
   /**
    * Relies on the database field having been assigned by an earlier call; errors are only printed.
    */
-  public void updatePlayCount(long playCount, int Song_id) {
+  public void updatePlayCount(long playCount, int songId) {
     try {
       ContentValues cv = new ContentValues();
       cv.put("playcount", playCount);
 
       long rowCount = database.update("MostPlay", cv, "_id=?",
-        new String[]{String.valueOf(Song_id)});
+        new String[]{String.valueOf(songId)});
     } catch (Exception exc) {
       exc.printStackTrace();
     }
