@@ -111,7 +111,7 @@ public class MostPlayStore {
       ContentValues cv = new ContentValues();
       cv.put("playcount", playCount);
 
-      long rowCount = database.update("MostPlay", cv, "_id=?",
+      database.update("MostPlay", cv, "_id=?",
         new String[]{String.valueOf(songId)});
     } catch (Exception exc) {
       exc.printStackTrace();
