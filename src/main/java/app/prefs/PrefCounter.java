@@ -27,9 +27,9 @@ public class PrefCounter {
         editor.apply();
     }
 
-    public void setPref(int i){
+    public void setPref(int limit){
         this.editor = prefs.edit();
-        editor.putInt("pref", i);
+        editor.putInt("pref", limit);
         editor.apply();
     }
 
