@@ -34,11 +34,11 @@ public class SongsFragment extends Fragment {
         // call is not missed.
         SongLoader.setSongsListener(new SongLoader.SongsListener() {
             @Override
-            public void onSongsLoaded(ArrayList<Song> songs1) {
+            public void onSongsLoaded(ArrayList<Song> loadedSongs) {
                 // Keeping the loaded list means a recreated view starts from it instead of from an
                 // empty list.
-                songs = songs1;
-                adapter = new SongListAdapter((MainActivity) getActivity(),false,songs1);
+                songs = loadedSongs;
+                adapter = new SongListAdapter((MainActivity) getActivity(),false,loadedSongs);
                 recyclerView.setAdapter(adapter);
             }
         });
