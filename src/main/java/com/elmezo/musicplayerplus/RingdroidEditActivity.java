@@ -141,35 +141,35 @@ public class RingdroidEditActivity extends AppCompatActivity {
      * out stream, writes each frame whose start time lies in [startSec, endSec) and stops at endSec.
      * Returns {frames written, seconds walked}.
      */
-    private static double[] walk(byte[] d, OutputStream out, double startSec, double endSec) throws IOException {
+    private static double[] walk(byte[] data, OutputStream out, double startSec, double endSec) throws IOException {
         int pos = 0;
-        if (d.length >= 10 && d[0] == 'I' && d[1] == 'D' && d[2] == '3') {
+        if (data.length >= 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
             // The tag size is syncsafe: 7 bits in each of 4 bytes, after a 10-byte header.
-            int size = ((d[6] & 0x7F) << 21) | ((d[7] & 0x7F) << 14) | ((d[8] & 0x7F) << 7) | (d[9] & 0x7F);
-            pos = 10 + size + ((d[5] & 0x10) != 0 ? 10 : 0);
+            int size = ((data[6] & 0x7F) << 21) | ((data[7] & 0x7F) << 14) | ((data[8] & 0x7F) << 7) | (data[9] & 0x7F);
+            pos = 10 + size + ((data[5] & 0x10) != 0 ? 10 : 0);
         }
         double time = 0;
         int written = 0;
-        while (pos + 4 <= d.length) {
-            int h = ((d[pos] & 0xFF) << 24) | ((d[pos + 1] & 0xFF) << 16) | ((d[pos + 2] & 0xFF) << 8) | (d[pos + 3] & 0xFF);
-            int version = (h >> 19) & 3;  // 3 MPEG1, 2 MPEG2, 0 MPEG2.5, 1 reserved
-            int layer = (h >> 17) & 3;    // 1 layer III
-            int bitrateIndex = (h >> 12) & 15;
-            int rateIndex = (h >> 10) & 3;
-            if ((h >>> 21) != 0x7FF || version == 1 || layer != 1 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+        while (pos + 4 <= data.length) {
+            int header = ((data[pos] & 0xFF) << 24) | ((data[pos + 1] & 0xFF) << 16) | ((data[pos + 2] & 0xFF) << 8) | (data[pos + 3] & 0xFF);
+            int version = (header >> 19) & 3;  // 3 MPEG1, 2 MPEG2, 0 MPEG2.5, 1 reserved
+            int layer = (header >> 17) & 3;    // 1 layer III
+            int bitrateIndex = (header >> 12) & 15;
+            int rateIndex = (header >> 10) & 3;
+            if ((header >>> 21) != 0x7FF || version == 1 || layer != 1 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
                 pos++;
                 continue;
             }
             boolean mpeg1 = version == 3;
             int sampleRate = SAMPLE_RATES[mpeg1 ? 0 : version == 2 ? 1 : 2][rateIndex];
             int bitrate = (mpeg1 ? BITRATES_V1 : BITRATES_V2)[bitrateIndex] * 1000;
-            int length = (mpeg1 ? 144 : 72) * bitrate / sampleRate + ((h >> 9) & 1);
+            int length = (mpeg1 ? 144 : 72) * bitrate / sampleRate + ((header >> 9) & 1);
             if (out != null) {
                 if (time >= endSec) {
                     break;
                 }
                 if (time >= startSec) {
-                    out.write(d, pos, Math.min(length, d.length - pos));
+                    out.write(data, pos, Math.min(length, data.length - pos));
                     written++;
                 }
             }
