@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends AppCase {
 
     /**
-     * Job 2: the songs tab lists the device's songs, a tap plays the list from that song, the
+     * The songs tab lists the device's songs, a tap plays the list from that song, the
      * player bar pauses and skips, and a new start of the app shows the last song in the bar.
      */
     @Test

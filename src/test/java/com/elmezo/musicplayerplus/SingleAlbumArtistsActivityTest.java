@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SingleAlbumArtistsActivityTest extends AppCase {
 
     /**
-     * Job 3: the albums and artists tabs list them with their counts, and a tap opens the album's
+     * The albums and artists tabs list them with their counts, and a tap opens the album's
      * or artist's songs, whose play-all button plays them.
      */
     @Test

@@ -51,7 +51,7 @@ public class SingleSongActivityTest extends AppCase {
     }
 
     /**
-     * Job 4, the player's controls: play/pause, next, previous, seek, the repeat cycle, the
+     * The player's controls: play/pause, next, previous, seek, the repeat cycle, the
      * favourite toggle and a fling that changes the volume.
      */
     @Test
@@ -107,7 +107,7 @@ public class SingleSongActivityTest extends AppCase {
     }
 
     /**
-     * Job 4, the screen's other actions: the play list dialog shows the queue, share sends the
+     * The screen's other actions: the play list dialog shows the queue, share sends the
      * song's file, and the ringtone dialog's Yes adds it to the media store as the ringtone.
      */
     @Test
@@ -137,7 +137,7 @@ public class SingleSongActivityTest extends AppCase {
     }
 
     /**
-     * Job 4: another app opens an audio file (a file:// VIEW intent), and that song plays; a file
+     * Another app opens an audio file (a file:// VIEW intent), and that song plays; a file
      * the media store doesn't list plays nothing: the play list still opens, empty, and share and
      * the ringtone dialog do nothing.
      */

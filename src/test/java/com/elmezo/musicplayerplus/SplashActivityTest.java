@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest extends AppCase {
 
     /**
-     * Job 1: the splash asks for both permissions, asks again for the one still missing, and once
+     * The splash asks for both permissions, asks again for the one still missing, and once
      * both are allowed opens the main screen with its three tabs.
      */
     @Test
