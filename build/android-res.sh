@@ -28,7 +28,7 @@ for aar in $T/aar-main/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-  # The first commit holds android.support.transition.R itself.
+  # The project holds android.support.transition.R itself.
   [ -n "$p" ] && [ "$p" != android.support.transition ] && pkgs+=("$p")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I $FW \
