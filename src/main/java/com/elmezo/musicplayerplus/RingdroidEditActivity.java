@@ -39,8 +39,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringdroid_edit);
         songFile = new File(getIntent().getStringExtra("song"));
-        startText = (EditText) findViewById(R.id.ringdroid_start);
-        endText = (EditText) findViewById(R.id.ringdroid_end);
+        startText = findViewById(R.id.ringdroid_start);
+        endText = findViewById(R.id.ringdroid_end);
 
         String length;
         try {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
@@ -127,11 +126,11 @@ public class AlbumsFragment extends Fragment {
 
         RowHolder(View v) {
             super(v);
-            ((ImageButton) v.findViewById(R.id.li_ib_more)).setVisibility(View.GONE);
-            thumbView = (ImageView) v.findViewById(R.id.songThumb);
-            titleView = (TextView) v.findViewById(R.id.songTitle);
-            artistView = (TextView) v.findViewById(R.id.songArtistName);
-            playButton = (Button) v.findViewById(R.id.item);
+            v.findViewById(R.id.li_ib_more).setVisibility(View.GONE);
+            thumbView = v.findViewById(R.id.songThumb);
+            titleView = v.findViewById(R.id.songTitle);
+            artistView = v.findViewById(R.id.songArtistName);
+            playButton = v.findViewById(R.id.item);
         }
     }
 }
