@@ -50,11 +50,11 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
     int currentIndex;
     TextView emptyInfoView;
 
-    private void refreshNowPlaying(boolean animate) {
+    private void refreshNowPlaying(boolean playing) {
         Song song = PlaybackController.getInstance().getCurrentSong();
-        // The block runs when a song is current, and also whenever animate is false, whether or
+        // The block runs when a song is current, and also whenever playing is false, whether or
         // not a song is current; the song itself is shown only when there is one.
-        if (song != null || !animate) {
+        if (song != null || !playing) {
             if (PlaybackController.getInstance().isPaused()) {
                 playPauseButton.setImageResource(R.drawable.ic_bt_play);
             } else {
@@ -151,7 +151,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
     @Override
     public void onEvent(int what, Object... extras) {
         if (what == PlaybackNotifier.EVENT_SONG_CHANGED || what == PlaybackNotifier.EVENT_PROGRESS || what == PlaybackNotifier.EVENT_PLAY_STATE) {
-            // The animate flag is true only for play-state events whose extras[1] is true. Such
+            // The playing flag is true only for play-state events whose extras[1] is true. Such
             // events must carry a Boolean at index 1; other events never read extras.
             refreshNowPlaying(what == PlaybackNotifier.EVENT_PLAY_STATE && (boolean) extras[1]);
         }
