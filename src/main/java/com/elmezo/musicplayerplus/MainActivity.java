@@ -95,8 +95,8 @@ public class MainActivity extends AppCompatActivity
      * refreshes only when a song is current. In both cases showSongInfo gets the controller's
      * current song, not a song from the caller, and only when there is one.
      */
-    private void updatePlayButton(boolean fromServiceBroadcast) {
-        if (PlaybackController.getInstance().getCurrentSong() != null || !fromServiceBroadcast){
+    private void updatePlayButton(boolean playing) {
+        if (PlaybackController.getInstance().getCurrentSong() != null || !playing){
             if (PlaybackController.getInstance().isPaused()){
                 playPauseButton.setImageResource(R.drawable.ic_bt_play);
             } else {
@@ -280,13 +280,13 @@ public class MainActivity extends AppCompatActivity
         if (event == PlaybackNotifier.EVENT_QUEUE_CHANGED
                 || event == PlaybackNotifier.EVENT_SONG_CHANGED
                 || event == PlaybackNotifier.EVENT_PLAY_STATE) {
-            boolean updateImmediately = false;
+            boolean playing = false;
             // Play-state events must carry a Boolean at args[1], and a missing or non-Boolean
             // value throws here. Only a play-state event with true passes true. That makes
             // updatePlayButton skip the refresh when no song is current, while queue and
             // song-change events always force it.
-            if (event == PlaybackNotifier.EVENT_PLAY_STATE && (boolean) args[1]) updateImmediately = true;
-            updatePlayButton(updateImmediately);
+            if (event == PlaybackNotifier.EVENT_PLAY_STATE && (boolean) args[1]) playing = true;
+            updatePlayButton(playing);
         }
     }
 
