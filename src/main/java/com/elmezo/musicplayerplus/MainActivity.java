@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
 
     FirebaseAnalytics analytics;
 
-    int queueSize;
+    int currentIndex;
     /**
      * Result code expected in onActivityResult.
      */
@@ -473,10 +473,10 @@ public class MainActivity extends AppCompatActivity
     /**
      * Must register the same five event types that unregisterPlayerListeners removes. It is called
      * from onResume and undone in onPause, so events reach this activity only while it is in the
-     * foreground. queueSize is refreshed from the controller's queue index on each call.
+     * foreground. currentIndex is refreshed from the controller's queue index on each call.
      */
     public void registerPlayerListeners(){
-            queueSize = PlaybackController.getInstance().getCurrentIndex();
+            currentIndex = PlaybackController.getInstance().getCurrentIndex();
 
             PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_PLAY_STATE);
             PlaybackNotifier.getInstance().addListener(this, PlaybackNotifier.EVENT_SONG_CHANGED);
