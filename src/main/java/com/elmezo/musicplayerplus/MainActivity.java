@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSongsLoaded(ArrayList<Song> songs) {
                 PlayQueue.songs = songs;
-                Song currentSong = songs.isEmpty() ? null : songs.get(0);
-                if (currentSong != null) PlaybackController.getInstance().play(currentSong);
+                Song firstSong = songs.isEmpty() ? null : songs.get(0);
+                if (firstSong != null) PlaybackController.getInstance().play(firstSong);
             }
         });
         songLoader.load(this, -1, SongLoader.SongSource.All, "");
