@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity
         songTitle.setText(song.getTitle());
         songArtist.setText(song.getArtist());
         if (song.getAlbumArt(getApplicationContext()) != null){
-            String ALBUM_URL = "content://media/external/audio/media/"+song.getId()+"/albumart";
+            String artworkUri = "content://media/external/audio/media/"+song.getId()+"/albumart";
             Glide.with(this)
-                    .load(ALBUM_URL)
+                    .load(artworkUri)
                     .placeholder(R.drawable.ic_musical_symbol)
                     .error(R.drawable.ic_musical_symbol)
                     .bitmapTransform(new CircleTransform(getApplicationContext()))
@@ -307,20 +307,20 @@ public class MainActivity extends AppCompatActivity
             // With no album art, the bundled theme_1 drawable is encoded to PNG bytes and handed
             // to the loader. The same bitmap feeds both theme images. PNG is lossless, so the
             // quality value 100 has no effect.
-            Bitmap theme_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
+            Bitmap themeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_musical_symbol);
-            ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            theme_bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            themeBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             Glide.with(this)
-                    .load(bs.toByteArray())
+                    .load(stream.toByteArray())
                     .asBitmap()
                     .placeholder(R.drawable.ic_musical_symbol)
                     .error(R.drawable.ic_musical_symbol)
                     .transform(new CircleTransform(getApplicationContext()))
                     .into(songThumb);
-            themeImage.setImageBitmap(FastBlur.blur(theme_bitmap, 20));
-            navThemeImage.setImageBitmap(FastBlur.blur(theme_bitmap, 20));
+            themeImage.setImageBitmap(FastBlur.blur(themeBitmap, 20));
+            navThemeImage.setImageBitmap(FastBlur.blur(themeBitmap, 20));
         }
     }
 
