@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
 
-        AdView mAdView = findViewById(R.id.ad_view);
-        AdHelper.loadBannerAd(getApplicationContext(), mAdView);
+        AdView adView = findViewById(R.id.ad_view);
+        AdHelper.loadBannerAd(getApplicationContext(), adView);
 
         CommonUtils.updateStorageTitle(this);
         navigationView.setNavigationItemSelectedListener(this);
@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    void openActivity(Class className) {
-        Intent intent = new Intent(getApplicationContext(), className);
+    void openActivity(Class activityClass) {
+        Intent intent = new Intent(getApplicationContext(), activityClass);
         startActivity(intent);
     }
 
