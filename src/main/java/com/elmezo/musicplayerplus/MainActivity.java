@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity
 
     int currentIndex;
     /**
-     * Result code expected in onActivityResult.
+     * Request code of the overlay-permission screen that the settings dialog opens.
      */
     private int settingsRequestCode = 1;
 
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == settingsRequestCode) {     //request code 1
-            if (resultCode == Activity.RESULT_OK) { //result code -1
+        if (requestCode == settingsRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
                 CommonUtils.toggleFloatingService(getApplicationContext());
             }
         }
