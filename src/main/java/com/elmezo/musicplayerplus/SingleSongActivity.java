@@ -305,20 +305,20 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
     }
 
     @Override
-    public void onEvent(int i, Object... objects) {
-        if (i == PlaybackNotifier.EVENT_PLAY_STATE || i == PlaybackNotifier.EVENT_SONG_CHANGED || i == PlaybackNotifier.EVENT_SONG_END) {
-            // Because of the short-circuit, objects[1] is read only for EVENT_SONG_END, which must
+    public void onEvent(int event, Object... args) {
+        if (event == PlaybackNotifier.EVENT_PLAY_STATE || event == PlaybackNotifier.EVENT_SONG_CHANGED || event == PlaybackNotifier.EVENT_SONG_END) {
+            // Because of the short-circuit, args[1] is read only for EVENT_SONG_END, which must
             // carry a Boolean at index 1. EVENT_QUEUE_CHANGED is subscribed to but matches neither
             // branch.
-            refreshUi(i == PlaybackNotifier.EVENT_SONG_END && (Boolean) objects[1]);
-        } else if (i == PlaybackNotifier.EVENT_PROGRESS) {
+            refreshUi(event == PlaybackNotifier.EVENT_SONG_END && (Boolean) args[1]);
+        } else if (event == PlaybackNotifier.EVENT_PROGRESS) {
             updateProgress(PlaybackController.getInstance().getCurrentSong());
         }
 
     }
 
     @Override
-    public void onUpdate(Object... objects) {
+    public void onUpdate(Object... args) {
 
     }
 
