@@ -137,8 +137,8 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
             progressBar.setProgress((int) (song.audioProgress * 100));
             // audioProgressSec is formatted as whole seconds: 125 becomes "2:05", with the seconds
             // zero-padded to two digits.
-            String total = String.format("%d:%02d", song.audioProgressSec / 60, song.audioProgressSec % 60);
-            startText.setText(total);
+            String position = String.format("%d:%02d", song.audioProgressSec / 60, song.audioProgressSec % 60);
+            startText.setText(position);
         }
     }
 
