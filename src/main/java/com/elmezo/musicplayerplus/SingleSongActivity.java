@@ -519,12 +519,12 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
 
         // This one-element array lets the anonymous listener update a value captured from this
         // method. It also records progress set by updateProgress, not just by dragging.
-        final int[] temp = new int[1];
+        final int[] seekProgress = new int[1];
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                temp[0] = progress;
+                seekProgress[0] = progress;
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -532,7 +532,7 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeking happens only on release, with progress turned back into a fraction: 40
                 // becomes 0.4.
-                PlaybackController.getInstance().seekTo(PlaybackController.getInstance().getCurrentSong(), (float) temp[0] / 100);
+                PlaybackController.getInstance().seekTo(PlaybackController.getInstance().getCurrentSong(), (float) seekProgress[0] / 100);
             }
         });
 
