@@ -261,8 +261,8 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InterstitialAd adView = new InterstitialAd(getApplicationContext());
-                AdHelper.loadInterstitialAd(getApplicationContext(), adView);
+                InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
+                AdHelper.loadInterstitialAd(getApplicationContext(), interstitialAd);
             }
         }, 1000L);
 
