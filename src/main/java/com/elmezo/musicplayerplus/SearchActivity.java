@@ -319,14 +319,13 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
      * actions below. Each action dismisses it after finishing its work.
      */
     public void showMoreDialog(final Song song) {
-        DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_more)).setContentBackgroundResource(android.R.color.transparent).setCancelable(false).create();
+        final DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_more)).setContentBackgroundResource(android.R.color.transparent).setCancelable(false).create();
         dialog.show();
-        final DialogPlus finalDialog = dialog;
         dialog.findViewById(R.id.close).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -335,7 +334,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     @Override
                     public void onClick(View view) {
                         CommonUtils.showRingtoneDialog(SearchActivity.this, song);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -344,7 +343,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     @Override
                     public void onClick(View view) {
                         CommonUtils.showDetailsDialog(SearchActivity.this, song);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -353,7 +352,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     @Override
                     public void onClick(View view) {
                         CommonUtils.shareTrack(SearchActivity.this, song);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -367,7 +366,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                         PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
                         CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         loadSongs();
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -378,7 +377,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                     public void onClick(View view) {
                         SharePointStore.getInstance(getApplicationContext()).addFavorite(song);
                         CommonUtils.showAddedToast(getApplicationContext(), view, 1);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -390,7 +389,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                         // Appends to the shared play queue without checking for duplicates.
                         PlayQueue.songs.add(song);
                         CommonUtils.showAddedToast(getApplicationContext(), view, 1);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -406,7 +405,7 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
                         Intent i = new Intent(getApplicationContext(), RingdroidEditActivity.class);
                         i.putExtra("song", song.getPath());
                         startActivity(i);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );

@@ -190,14 +190,13 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
      * share_point button here removes the song instead of adding it.
      */
     public void showMoreDialog(final Song song) {
-        DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_more_sharepoint)).setContentBackgroundResource(android.R.color.transparent).setCancelable(false).create();
+        final DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_more_sharepoint)).setContentBackgroundResource(android.R.color.transparent).setCancelable(false).create();
         dialog.show();
-        final DialogPlus finalDialog = dialog;
         dialog.findViewById(R.id.close).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -206,7 +205,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                     @Override
                     public void onClick(View view) {
                         CommonUtils.showRingtoneDialog(SharePointActivity.this, song);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -215,7 +214,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                     @Override
                     public void onClick(View view) {
                         CommonUtils.showDetailsDialog(SharePointActivity.this, song);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -224,7 +223,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                     @Override
                     public void onClick(View view) {
                         CommonUtils.shareTrack(SharePointActivity.this, song);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -237,7 +236,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                         PlaybackController.getInstance().setFavourite(getApplicationContext(), song, 1);
                         CommonUtils.showAddedToast(getApplicationContext(), view, 1);
                         loadSharePointSongs();
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -248,7 +247,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                     public void onClick(View view) {
                         PlayQueue.songs.add(song);
                         CommonUtils.showAddedToast(getApplicationContext(), view, 1);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -261,7 +260,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                         SharePointStore.getInstance(getApplicationContext()).removeFavorite(song);
                         CommonUtils.showAddedToast(getApplicationContext(), view, 0);
                         loadSharePointSongs();
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
@@ -277,7 +276,7 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
                         Intent i = new Intent(getApplicationContext(), RingdroidEditActivity.class);
                         i.putExtra("song", song.getPath());
                         startActivity(i);
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );
