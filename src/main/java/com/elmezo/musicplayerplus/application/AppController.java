@@ -64,7 +64,7 @@ public class AppController extends MultiDexApplication implements Thread.Uncaugh
         boolean isInForeground = false;
         // SDK 21 and up inspect running processes, older releases only the top task; any
         // foreground process listing this package sets the result to true.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo appInfo : tasks) {
                 if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
