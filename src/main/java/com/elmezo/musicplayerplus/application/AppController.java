@@ -65,8 +65,8 @@ public class AppController extends MultiDexApplication implements Thread.Uncaugh
         // SDK 21 and up inspect running processes, older releases only the top task; any
         // foreground process listing this package sets the result to true.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo appInfo : tasks) {
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo appInfo : processes) {
                 if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String pkg : appInfo.pkgList) {
                         if (pkg.equals(context.getPackageName())) {
