@@ -147,7 +147,6 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
 
         // Skipped when no song is current.
         if (song != null) {
-            //Song isn't ended, update progress and position
             updateProgress(song);
 
             if(PlaybackController.getInstance().isPaused())
@@ -155,10 +154,9 @@ public class SingleSongActivity extends AppCompatActivity implements PlaybackNot
             else
                 playPauseButton.setImageResource(R.drawable.ic_bt_pause);
 
-            Song songObj = PlaybackController.getInstance().getCurrentSong();
-            bindSong(songObj);
+            bindSong(song);
 
-            long duration = Long.valueOf(songObj.getDuration());
+            long duration = Long.valueOf(song.getDuration());
             // A zero duration shows "-:--" instead of "0:00". Otherwise it uses the same minutes
             // and seconds format as the position.
             endText.setText(duration != 0 ? String.format("%d:%02d", duration / 60, duration % 60) : "-:--");
