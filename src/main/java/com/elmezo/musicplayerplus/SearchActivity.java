@@ -297,20 +297,19 @@ public class SearchActivity extends AppCompatActivity implements com.elmezo.musi
         ImageView iv = (ImageView) findViewById(R.id.main_iv_theme);
 
         if (s.getAlbumArt(getApplicationContext()) != null) {
-            String filePath = "content://media/external/audio/media/" + s.getId() + "/albumart";
-            Glide.with(SearchActivity.this).load(filePath).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).bitmapTransform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumb);
+            String albumArtUrl = "content://media/external/audio/media/" + s.getId() + "/albumart";
+            Glide.with(SearchActivity.this).load(albumArtUrl).placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).bitmapTransform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumb);
             iv.setImageBitmap(FastBlur.blur(s.getAlbumArt(getApplicationContext()), 20));
         } else {
             // Without album art, theme_1 is encoded to PNG bytes so Glide can apply the same
             // circle transform as the real-art branch. PNG is lossless, so the quality value 100
             // does not change the output.
-            Bitmap imageRes = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
+            Bitmap defaultTheme = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_musical_symbol);
-            Bitmap dummyAlbumArt = imageRes;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            dummyAlbumArt.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            defaultTheme.compress(Bitmap.CompressFormat.PNG, 100, stream);
             Glide.with(SearchActivity.this).load(stream.toByteArray()).asBitmap().placeholder(R.drawable.ic_musical_symbol).error(R.drawable.ic_musical_symbol).transform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumb);
-            iv.setImageBitmap(FastBlur.blur(dummyAlbumArt, 20));
+            iv.setImageBitmap(FastBlur.blur(defaultTheme, 20));
         }
     }
 
