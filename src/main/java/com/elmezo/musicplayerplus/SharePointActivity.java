@@ -159,13 +159,13 @@ public class SharePointActivity extends AppCompatActivity implements com.elmezo.
      * theme_1 is decoded on every call, even when the song's own album art is used.
      */
     public void showSong(Song s) {
-        Bitmap imageRes = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
+        Bitmap defaultTheme = BitmapFactory.decodeResource(getResources(), R.drawable.theme_1);
         ImageView iv = (ImageView) findViewById(R.id.main_iv_theme);
 
         if (s.getAlbumArt(getApplicationContext()) != null) {
             iv.setImageBitmap(FastBlur.blur(s.getAlbumArt(getApplicationContext()), 20));
         } else {
-            iv.setImageBitmap(FastBlur.blur(imageRes, 20));
+            iv.setImageBitmap(FastBlur.blur(defaultTheme, 20));
         }
     }
 
