@@ -252,11 +252,11 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
         final ImageView themeImage = (ImageView) findViewById(R.id.main_iv_theme);
 
         if (song.getAlbumArt(getApplicationContext()) != null) {
-            String sArtworkUri = "content://media/external/audio/media/"
+            String artworkUri = "content://media/external/audio/media/"
                             + song.getId() + "/albumart";
 
             Glide.with(FavouritesActivity.this)
-                    .load(sArtworkUri)
+                    .load(artworkUri)
                     .placeholder(R.drawable.ic_musical_symbol)
                     .error(R.drawable.ic_musical_symbol)
                     .bitmapTransform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumbnail);
@@ -264,14 +264,14 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
             themeImage.setImageBitmap(com.image.blur.FastBlur.blur(song.getAlbumArt(getApplicationContext()), 20));
 
         } else {
-            Bitmap mDummyAlbumArt = BitmapFactory.decodeResource(getResources(),
+            Bitmap defaultTheme = BitmapFactory.decodeResource(getResources(),
                     R.drawable.theme_1);
             Bitmap placeholderAlbumArt = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_musical_symbol);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             // PNG is lossless, so the quality value 100 has no effect on the bytes.
-            mDummyAlbumArt.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            defaultTheme.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
 
             Glide.with(FavouritesActivity.this)
@@ -281,7 +281,7 @@ public class FavouritesActivity extends AppCompatActivity implements PlaybackNot
                     .error(R.drawable.ic_musical_symbol)
                     .transform(new Transformation[]{new CircleTransform(getApplicationContext())}).into(thumbnail);
 
-            themeImage.setImageBitmap(com.image.blur.FastBlur.blur(mDummyAlbumArt, 20));
+            themeImage.setImageBitmap(com.image.blur.FastBlur.blur(defaultTheme, 20));
 
         }
     }
